@@ -1,0 +1,38 @@
+package ru.pellatec.impl.queries;
+
+import java.util.List;
+
+/**
+ * Finds which of the given organizations have at least one web page contact.
+ */
+public class HaveWebQuery implements SqlQuery {
+    public static final int V_ID = 0;
+
+    private String sql;
+    private final String[] arguments;
+
+    public HaveWebQuery(final List<Long> ids) {
+        // One argument per id, in list order; createInString gets the same count so placeholders
+        // and arguments line up.
+        arguments = new String[ids.size()];
+        for (int i = 0; i < ids.size(); i++) {
+            arguments[i] = ids.get(i).toString();
+        }
+        makeSqlString();
+    }
+
+    private void makeSqlString() {
+        sql = "select distinct organization_id from contact where dtype='WebPageContact' and organization_id in "
+                + SqlToolKit.createInString(arguments.length);
+    }
+
+    @Override
+    public String sql() {
+        return sql;
+    }
+
+    @Override
+    public String[] arguments() {
+        return arguments;
+    }
+}

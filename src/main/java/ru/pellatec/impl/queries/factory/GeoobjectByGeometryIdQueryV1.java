@@ -1,0 +1,57 @@
+package ru.pellatec.impl.queries.factory;
+
+import ru.pellatec.impl.queries.GeoobjectCoercer;
+import ru.pellatec.impl.queries.SqlQuery;
+import ru.pellatec.impl.queries.i18n.I18nEntity;
+import ru.pellatec.impl.queries.i18n.I18nHelper;
+
+/**
+ * Looks up one geoobject by its geometryid column. The SELECT order is the column layout that
+ * GeoobjectCoercer reads.
+ */
+public class GeoobjectByGeometryIdQueryV1 extends GeoobjectCoercer implements SqlQuery {
+	private final String[] arguments;
+
+	GeoobjectByGeometryIdQueryV1(String geometryId) {
+		// The geometry id is bound as text to the single placeholder.
+		this.arguments = new String[] { geometryId };
+	}
+
+	@Override
+	public String sql() {
+		StringBuilder builder = new StringBuilder();
+		builder.append("select ");
+		builder.append("    geoobject.dtype, ");
+		builder.append("    geoobject.geometryid, ");
+		builder.append("    geoobject.geoobjecttype_id, ");
+		builder.append("    types.name, ");
+		builder.append("    geoobject.building_street_id, ");
+		builder.append("    geoobject.building_number, ");
+		builder.append("    street.name, ");
+		builder.append("    streettype.name, ");
+		builder.append("    geoobject.floor, ");
+		builder.append("    geoobject.postindex, ");
+		builder.append("    streettype2.name, ");
+		builder.append("    geoobject.name, ");
+		builder.append("    geoobject.id ");
+		builder.append("from ");
+		builder.append("geoobject geoobject ");
+		builder.append(I18nHelper.createLeftJoin(I18nEntity.GEOOBJECT_TYPE, "types", "geoobject.geoobjecttype_id"));
+		builder.append("left join ");
+		builder.append("geoobject street on geoobject.building_street_id = street.id ");
+		builder.append(I18nHelper.createLeftJoin(I18nEntity.STREET_TYPE, "streettype", "street.type_id"));
+		// Joins the street type a second time through the object's own type_id, so the street type
+		// of a street object is also available.
+		builder.append(I18nHelper.createLeftJoin(I18nEntity.STREET_TYPE, "streettype2", "geoobject.type_id"));
+		builder.append("where ");
+		builder.append("geoobject.geometryid = ? ");
+		// Returns at most one row, even if several geoobjects share the geometry id.
+		builder.append("limit 1");
+		return builder.toString();
+	}
+
+	@Override
+	public String[] arguments() {
+		return arguments;
+	}
+}

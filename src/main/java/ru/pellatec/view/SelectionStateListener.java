@@ -1,0 +1,8 @@
+package ru.pellatec.view;
+
+public interface SelectionStateListener {
+    /**
+     * Called after the selection state has changed.
+     */
+    void onSelectionStateUpdate();
+}
