@@ -13,11 +13,11 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -107,7 +107,7 @@ public class ApplicationVersionReceiver {
 			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_CONNECTION);
 			HttpConnectionParams.setSoTimeout(params, TIMEOUT_SOCKET);
 			HttpClient httpclient = new DefaultHttpClient(params);
-			BasicHttpResponse response = (BasicHttpResponse) httpclient.execute(request);
+			HttpResponse response = httpclient.execute(request);
 
 			if (response.getStatusLine().getStatusCode() == STATUS_OK) {
                 StringBuilder stringBuilder = new StringBuilder();

@@ -52,6 +52,7 @@ import ru.pellatec.system.HumanizeToolkit;
 import ru.pellatec.system.SearchTextHolder;
 import ru.pellatec.system.ThreadPool;
 import ru.pellatec.towns.ChosenTownUpdater;
+import ru.pellatec.towns.TownUpdateData;
 import ru.pellatec.towns.UpdatableTownsReceiver;
 import ru.pellatec.towns.services.TownManipulationFailReason;
 import ru.pellatec.towns.services.TownReplacementData;
@@ -317,7 +318,7 @@ public class IndexActivity extends CommonMenuActivity implements NotificatorList
             @Override
             public void run() {
                 try {
-                    final Collection<TownReplacementData> update = updatableTownsReceiver.getUpdateDataFor(Collections.singletonList(Configuration.getChosenTown()));
+                    final Collection<TownUpdateData> update = updatableTownsReceiver.getUpdateDataFor(Collections.singletonList(Configuration.getChosenTown()));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

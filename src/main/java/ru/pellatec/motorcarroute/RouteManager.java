@@ -16,6 +16,7 @@ import java.util.List;
 import ru.pellatec.Mobile4geo;
 import ru.pellatec.R;
 import ru.pellatec.impl.PointD;
+import ru.pellatec.impl.style.LayerDecorator;
 import ru.pellatec.impl.style.LayerDecoratorsPool;
 import ru.pellatec.impl.style.impl.RoutesDecorator;
 import ru.pellatec.publicroute.answer.RoutingAnswer;
@@ -139,7 +140,7 @@ public class RouteManager extends TopRender {
         this.mode = mode;
         // Borrows and immediately returns the routes decorator; the pair must stay balanced so the
         // pool is not drained.
-        RoutesDecorator routesDecorator = LayerDecoratorsPool.borrowDecorator(RoutesDecorator.class);
+        LayerDecorator routesDecorator = LayerDecoratorsPool.borrowDecorator(RoutesDecorator.class);
         LayerDecoratorsPool.returnDecorator(routesDecorator);
     }
 

@@ -748,7 +748,7 @@ public final class Configuration {
             } else {
                 url = countryToWebServicesURLMap.get(CountryDeterminator.determineCountry(townId));
             }
-            return PROXY_FACTORY.create(PhotoServiceV5.class, url + WEB_SERVICES_PATH,
+            return (PhotoServiceV5) PROXY_FACTORY.create(PhotoServiceV5.class, url + WEB_SERVICES_PATH,
                     Configuration.class.getClassLoader());
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException(e);

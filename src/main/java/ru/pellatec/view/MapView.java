@@ -183,8 +183,8 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
             // dereferences it.
             RectF previousSelectionEnvelope = getGeometriesEnvelope(priviousSelection, invalidRect);
 
-            Rect newSelectionIntersection = RectToolkit.getIntersecionOf(newSelectionEnvelope, new RectF(invalidRect));
-            Rect previousSelectionIntersection = RectToolkit.getIntersecionOf(previousSelectionEnvelope, new RectF(invalidRect));
+            RectF newSelectionIntersection = RectToolkit.getIntersecionOf(newSelectionEnvelope, new RectF(invalidRect));
+            RectF previousSelectionIntersection = RectToolkit.getIntersecionOf(previousSelectionEnvelope, new RectF(invalidRect));
 
             RenderControl.update(newSelectionIntersection, previousSelectionIntersection);
         }

@@ -30,6 +30,7 @@ public class Map {
         try {
 			final StyleHandler handler = new StyleHandler();
 			final SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			// Внешние сущности не загружаются; если парсер не знает этих настроек, разбор идёт как прежде
 			try {
 				spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -1,0 +1,81 @@
+package ru.pellatec.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.tukaani.xz.LZMA2Options;
+import org.tukaani.xz.LZMAOutputStream;
+
+import ru.pellatec.AppTestRunner;
+
+@RunWith(AppTestRunner.class)
+@Config(application = android.app.Application.class) // until Mobile4geo compiles
+public class LZMAUtilsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** A tar holding the given entries (name, text), packed as xz --format=lzma does. */
+    private static byte[] tarLzma(String... entries) throws IOException {
+        ByteArrayOutputStream tar = new ByteArrayOutputStream();
+        TarArchiveOutputStream out = new TarArchiveOutputStream(tar);
+        for (int i = 0; i < entries.length; i += 2) {
+            byte[] data = entries[i + 1].getBytes(StandardCharsets.UTF_8);
+            TarArchiveEntry entry = new TarArchiveEntry(entries[i]);
+            entry.setSize(data.length);
+            out.putArchiveEntry(entry);
+            out.write(data);
+            out.closeArchiveEntry();
+        }
+        out.close();
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        LZMAOutputStream lzma = new LZMAOutputStream(packed, new LZMA2Options(), -1);
+        lzma.write(tar.toByteArray());
+        lzma.close();
+        return packed.toByteArray();
+    }
+
+    @Test
+    public void unpacksEveryEntryWhereTheTarSays() throws IOException {
+        StringBuilder big = new StringBuilder();
+        for (int i = 0; i < 20000; i++) {
+            big.append(i).append(' ');
+        }
+        File archive = folder.newFile("town.tar.lzma");
+        Files.write(archive.toPath(), tarLzma("towns/", "", "towns/sample/", "", "towns/sample/town.bin", "title", "towns/sample/db", big.toString()));
+        File target = new File(folder.getRoot(), "out");
+
+        LZMAUtils.unpack(archive, target, null);
+
+        assertEquals("title", new String(Files.readAllBytes(new File(target, "towns/sample/town.bin").toPath()), StandardCharsets.UTF_8));
+        assertEquals(big.toString(), new String(Files.readAllBytes(new File(target, "towns/sample/db").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void refusesAnEntryOutsideTheTarget() throws IOException {
+        File target = folder.newFolder("out");
+        try {
+            LZMAUtils.unpack(new ByteArrayInputStream(tarLzma("../escaped.txt", "x")), target, null);
+            fail("an entry outside the target was unpacked");
+        } catch (IOException expected) {
+            assertTrue(expected.getMessage().contains("outside"));
+        }
+        assertFalse(new File(folder.getRoot(), "escaped.txt").exists());
+    }
+}
