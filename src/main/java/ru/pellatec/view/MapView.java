@@ -66,7 +66,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Kept so the next setSelection can also redraw the area the old selection covered.
      */
-    private static MapSelection priviousSelection;
+    private static MapSelection priviousSelection = new SimpleMapSelection(new long[0]);
 
     static {
         RenderControl.addTopRender(marker);
@@ -179,8 +179,6 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
             Rect invalidRect = new Rect(view.left(), view.top(), view.right(), view.bottom());
 
             RectF newSelectionEnvelope = getGeometriesEnvelope(mapSelection, invalidRect);
-            // On the first call priviousSelection is still null and getGeometriesEnvelope
-            // dereferences it.
             RectF previousSelectionEnvelope = getGeometriesEnvelope(priviousSelection, invalidRect);
 
             RectF newSelectionIntersection = RectToolkit.getIntersecionOf(newSelectionEnvelope, new RectF(invalidRect));
