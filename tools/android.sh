@@ -1,9 +1,9 @@
 #!/bin/sh
 # Unpacks the AAR dependencies' classes and makes R and the packaged resources with Debian's aapt.
-# Usage (from the project root, run by Maven): sh tools/android.sh <framework-res.apk>
+# Usage (from the project root, run by Maven): sh tools/android.sh <framework-res.apk> <build folder>
 set -e
 FRAMEWORK=$1
-T=target
+T=${2:-target}
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/tmp
 RES="-S src/main/res"
 ASSETS=""

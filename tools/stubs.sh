@@ -1,6 +1,6 @@
 #!/bin/sh
-# Builds the native stand-ins and the sample town (stubs/) into target/, as Maven's generate-resources step.
+# Builds the native stand-ins and the sample town (stubs/) into the build folder, as Maven's generate-resources step.
 set -e
-[ -f stubs/native/build.sh ] && sh stubs/native/build.sh target/native
-[ -f stubs/town/build.sh ] && sh stubs/town/build.sh target/town
-exit 0
+T=${1:-target}
+sh stubs/native/build.sh $T/native
+sh stubs/town/build.sh $T/town
