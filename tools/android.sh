@@ -29,3 +29,13 @@ for a in $T/aar/test/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES $ASSETS \
     -I "$FRAMEWORK" -J $T/generated-sources/r --extra-packages "$PKGS" -F $T/app.ap_
+# The single-town build (package ru.pellatec.sampletown, src/single's application.xml over the app's resources) for
+# the single-town tests: its manifest as text, its packaged resources and the Robolectric settings naming them.
+S=$T/single
+mkdir -p $S/com/android/tools
+sed 's/package="ru.pellatec"/package="ru.pellatec.sampletown"/; s/android:name="\./android:name="ru.pellatec./g' \
+    src/main/AndroidManifest.xml > $S/AndroidManifest.xml
+aapt package -f --auto-add-overlay --rename-manifest-package ru.pellatec.sampletown -M src/main/AndroidManifest.xml \
+    -S src/single/res $RES $ASSETS -I "$FRAMEWORK" --extra-packages "$PKGS" -F $S/app.ap_
+printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=ru.pellatec\n' \
+    "$S/AndroidManifest.xml" "$S/app.ap_" > $S/com/android/tools/test_config.properties

@@ -101,12 +101,14 @@ public class MakeTown {
                       new double[] {885, 990, 935, 550, 885, 110}),
     };
 
-    /** Road graph: junction positions, and streets as runs of junctions (with bends), speed and one-way flag. */
-    static final double[][] JUNCTIONS = {{0, 100}, {900, 100}, {1800, 100}, {0, 1000}, {900, 1000}, {1800, 1000}};
+    /** Road graph: junction positions, and streets as runs of junctions (with bends), speed and one-way flag.
+     *  Castle (6-7) is a lane inside the old town walls that joins no other road: no car route leads there. */
+    static final double[][] JUNCTIONS = {{0, 100}, {900, 100}, {1800, 100}, {0, 1000}, {900, 1000}, {1800, 1000},
+        {300, 600}, {600, 600}};
     static final int[][] ROADS = { // from, to, street geoobject, km/h, one-way
         {0, 1, 511, 40, 0}, {1, 2, 511, 40, 0}, {3, 4, 512, 30, 0}, {4, 5, 512, 30, 1}, {1, 4, 513, 20, 0},
-        {2, 5, 514, 50, 0}};
-    static final double[][] ROAD_BENDS = {{}, {}, {}, {}, {950, 550}, {}};
+        {2, 5, 514, 50, 0}, {6, 7, 515, 20, 0}};
+    static final double[][] ROAD_BENDS = {{}, {}, {}, {}, {950, 550}, {}, {}};
 
     static {
         district(301, 520, "Old Town", -50, 500, 1950, 1150);
@@ -115,6 +117,7 @@ public class MakeTown {
         street(202, 512, "Market", 12, 0, 1000, 900, 1000, 1800, 1000);
         street(203, 513, "Church", 8, 900, 100, 950, 550, 900, 1000);
         street(204, 514, "Hill", 10, 1800, 100, 1800, 550, 1800, 1000);
+        street(205, 515, "Castle", 6, 300, 600, 450, 600, 600, 600);
         building(101, 501, "5", 3, 200, 140, 260, 200);
         building(102, 502, "7", 2, 400, 140, 480, 210);
         building(103, 503, "2", 4, 200, 900, 280, 960);

@@ -21,7 +21,8 @@ INSERT INTO geoobject (id, dtype, name, infrastructure_id, geometryid, geoobject
     (511, 'Street', 'Harbour', 9511, 201, 2, 1, 1000),
     (512, 'Street', 'Market', 9512, 202, 2, 1, 1000),
     (513, 'Street', 'Church', 9513, 203, 2, 1, 1000),
-    (514, 'Street', 'Hill', 9514, 204, 2, 2, 1000);
+    (514, 'Street', 'Hill', 9514, 204, 2, 2, 1000),
+    (515, 'Street', 'Castle', 9515, 205, 2, 1, 1000);
 INSERT INTO geoobject (id, dtype, infrastructure_id, geometryid, geoobjecttype_id, building_street_id, building_number,
         building_town_id, building_district_id, floor, postindex) VALUES
     (501, 'Building', 9501, 101, 1, 511, '5', 1000, 521, 3, 85340),

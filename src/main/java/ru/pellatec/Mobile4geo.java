@@ -126,8 +126,10 @@ public final class Mobile4geo extends Application {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         Configuration config = new Configuration(resources.getConfiguration());
         config.locale = new Locale(language); 
-        resources = new Resources(assets, metrics, config);
-		return resources.getStringArray(resId);
+        String[] array = new Resources(assets, metrics, config).getStringArray(resId);
+        // The new Resources share the app's assets: restore the app's own configuration on them.
+        context.getResources().updateConfiguration(context.getResources().getConfiguration(), metrics);
+		return array;
 	}
 
 	/***
@@ -146,8 +148,10 @@ public final class Mobile4geo extends Application {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         Configuration config = new Configuration(resources.getConfiguration());
         config.locale = new Locale(language); 
-        resources = new Resources(assets, metrics, config);
-		return resources.getString(resId);
+        String string = new Resources(assets, metrics, config).getString(resId);
+        // The new Resources share the app's assets: restore the app's own configuration on them.
+        context.getResources().updateConfiguration(context.getResources().getConfiguration(), metrics);
+		return string;
 	}
 
 	/***

@@ -139,11 +139,12 @@ public class PhotoGalleryActivity extends CommonActivity implements LoadThumbnai
 
     @Override
     public void photosUrlsLoaded(final List<String>imageUrls) {
-        // Index i of the URL list must match index i of the thumbnails already added; set() throws
-        // if fewer thumbnails are in the list.
+        // Index i of the URL list must match index i of the thumbnails published before; set()
+        // throws if fewer thumbnails are in the list.
         for (int i = 0; i < imageUrls.size(); i++) {
             final String url = imageUrls.get(i);
-            Bitmap image;
+            final int index = i;
+            final Bitmap image;
             try {
                 // Decoding is sized to the pager, which has no width or height before its first
                 // layout pass.
@@ -154,11 +155,11 @@ public class PhotoGalleryActivity extends CommonActivity implements LoadThumbnai
                 return;
             }
 
-            this.pagesImages.set(i, image);
-
-            // Bitmaps are decoded off the UI thread, so only the adapter refresh is posted to it.
+            // Bitmaps are decoded off the UI thread; the page is replaced on it, after the
+            // thumbnails that were posted to it before.
             this.runOnUiThread(new Runnable() {
                 public void run() {
+                    PhotoGalleryActivity.this.pagesImages.set(index, image);
                     PhotoGalleryActivity.this.photoPagerAdapter.notifyDataSetChanged();
                 }
             });

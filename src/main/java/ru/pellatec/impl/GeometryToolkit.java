@@ -26,15 +26,10 @@ public class GeometryToolkit {
 				/ (Math.pow(a, 2.0) + Math.pow(b, 2.0));
 		PointD projectionPoint = new PointD(projectionPointX, projectionPointY);
 
-		double minX = Math.min(firstSegmentPoint.x, secondSegmentPoint.x);
-		double minY = Math.min(firstSegmentPoint.y, secondSegmentPoint.y);
-		double maxX = Math.max(firstSegmentPoint.x, secondSegmentPoint.x);
-		double maxY = Math.max(firstSegmentPoint.y, secondSegmentPoint.y);
-
-		// Strict bounds reject projections on an axis-aligned segment, since min equals max there,
-		// so those fall back to the nearer endpoint.
-		if (projectionPoint.x > minX && projectionPoint.x < maxX && projectionPoint.y > minY
-				&& projectionPoint.y < maxY) {
+		// Where the projection falls along the segment: 0 at the first point, 1 at the second.
+		double position = ((point.x - firstSegmentPoint.x) * b - (point.y - firstSegmentPoint.y) * a)
+				/ (Math.pow(a, 2.0) + Math.pow(b, 2.0));
+		if (position > 0 && position < 1) {
 			return projectionPoint;
 		} else {
 			double length1 = calculateSegmentLength(firstSegmentPoint, point);

@@ -41,12 +41,15 @@ import ru.pellatec.impl.mapobjectinfocard.displayers.InfoCardSelector;
 import ru.pellatec.impl.mapobjectinfocard.displayers.SelectionHeaderDisplayer;
 import ru.pellatec.impl.mapobjectinfocard.displayers.SelectionTailDisplayer;
 import ru.pellatec.impl.queries.OrganizationByIdQuery;
+import ru.pellatec.impl.search.FoundCategory;
 import ru.pellatec.impl.search.SearchResultToolKit;
 import ru.pellatec.impl.search.ui.SearchActivity;
 import ru.pellatec.impl.search.ui.SearchActivityTemplate;
+import ru.pellatec.motorcarroute.EndPoint;
 import ru.pellatec.motorcarroute.FindRouteAsyncTask;
 import ru.pellatec.motorcarroute.RouteConditions;
 import ru.pellatec.motorcarroute.RoutesSearchEndsHandler;
+import ru.pellatec.motorcarroute.SpecifyEndPointFragment;
 import ru.pellatec.route.Route;
 import ru.pellatec.view.CompassManager;
 import ru.pellatec.view.LocationManager;
@@ -91,6 +94,7 @@ public class MapActivity extends CommonActivity implements SelectionDetectorList
     private LocationManager locationManager;
     private SearchBoxBehaviorController searchBoxController;
     private IButtonBehaviorController iButtonController;
+    private RouteTipBehaviorController routeTipController;
     private ZoomButtonsBehaviorController zoomButtonsController;
     private MapActivityModeSwitcher gisSwitcher, pickLocationSwitcher, routeSwitcher, routeOverviewSwitcher;
     private MapActivityModeSwitcher modeSwitcher;
@@ -133,6 +137,7 @@ public class MapActivity extends CommonActivity implements SelectionDetectorList
         new LaunchMenuBehaviorController(findViewById(R.id.launch_menu_button), infoCardBehaviorController,
                 infoCard, controlsState);
         routeTip = findViewById(R.id.route_tip_panel);
+        routeTipController = new RouteTipBehaviorController(routeTip, MapView.getUserLocationFollower());
         routeKindSelector = (RadioGroup) findViewById(R.id.route_kind_selector);
         routeKindSelector.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -245,6 +250,13 @@ public class MapActivity extends CommonActivity implements SelectionDetectorList
             @Override
             public void display() {
                 OrganizationViewData data = InfoCardSelector.selectView(InfoCardSelector.Organization, MapActivity.this);
+                findViewById(R.id.layout_to_here).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        SpecifyEndPointFragment.setRouteEndPoint(EndPoint.Type.FINISH, new EndPoint(EndPoint.SpecifyMethod.SEARCH,
+                                0, 0, FoundCategory.Type.ORGANIZATION, organization.getId(), true, false, null));
+                    }
+                });
                 data.setOrganization(organization);
                 new ViewDataAsyncTask<OrganizationViewData>(MapActivity.this, null, new Runnable() {
                     @Override
@@ -436,9 +448,17 @@ public class MapActivity extends CommonActivity implements SelectionDetectorList
         return this;
     }
 
+    /**
+     * A card opened further stays as it is when it is displayed again, as when the photos of its
+     * selection arrive.
+     */
     @Override
     public void onInfoCardDisplayed() {
-        expandInfoCard(MovementBehaviorController.Expansion.MINIMUM, true);
+        MovementBehaviorController.Expansion expansion = infoCardBehaviorController.getExpander().getExpansion();
+        if (expansion != MovementBehaviorController.Expansion.MEDIUM
+                && expansion != MovementBehaviorController.Expansion.MAXIMUM) {
+            expandInfoCard(MovementBehaviorController.Expansion.MINIMUM, true);
+        }
     }
 
     @Override
@@ -507,13 +527,19 @@ public class MapActivity extends CommonActivity implements SelectionDetectorList
         infoCard.removeListener(this);
         searchBoxController.onDestroy();
         iButtonController.onDestroy();
+        routeTipController.onDestroy();
         zoomButtonsController.onDestroy();
         changeInstancesCount(-1);
     }
 
+    /**
+     * A callback registered again, as the shared camera requester is by every card, is called once.
+     */
     @Override
     public void register(ActivityCompat.OnRequestPermissionsResultCallback callback) {
-        permissionsResultListeners.add(callback);
+        if (!permissionsResultListeners.contains(callback)) {
+            permissionsResultListeners.add(callback);
+        }
     }
 
     @Override

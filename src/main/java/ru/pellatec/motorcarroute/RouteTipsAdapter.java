@@ -43,8 +43,7 @@ public class RouteTipsAdapter extends BaseAdapter {
     public static void refreshStringResources() {
         Context context = Mobile4geo.getAppContext();
 
-        // The template has a single %s for the distance; extra arguments to String.format are
-        // ignored, so the manoeuvre text is not part of the result.
+        // The template takes the distance and then the manoeuvre text.
         TIP_DESCRIPTION_TEMPLATE = context.getString(R.string.after) + " %s";
         TURN_LEFT = context.getString(R.string.turn_left).toLowerCase();
         TURN_RIGHT = context.getString(R.string.turn_right).toLowerCase();

@@ -12,7 +12,13 @@ public final class DrawableToolkit {
 	private DrawableToolkit() {
 	}
 
+	/**
+	 * The drawable's bounds are its own size, as the pin drawers measure it and draw it at the
+	 * canvas origin.
+	 */
 	public static Drawable get(int drawableResId) {
-		return Mobile4geo.getAppContext().getResources().getDrawable(drawableResId);
+		Drawable drawable = Mobile4geo.getAppContext().getResources().getDrawable(drawableResId);
+		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+		return drawable;
 	}
 }

@@ -75,6 +75,8 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
         RenderControl.addTopRender(new CompassArrowRender());
 
         RenderControl.addTopRender(routeManager);
+        // The layers read the selection from the first render on.
+        RenderControl.setSelection(priviousSelection);
 
         selectionsNotificator.addListener(organizationsPinManager);
         selectionsNotificator.addListener(marker);

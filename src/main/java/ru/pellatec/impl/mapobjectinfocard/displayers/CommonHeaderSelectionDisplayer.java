@@ -38,8 +38,7 @@ import ru.pellatec.view.impl.selection.SelectionState;
 class CommonHeaderSelectionDisplayer extends SelectionHeaderDisplayer {
 
 	/**
-	 * Requester is shared by all instances and registered once per process, on the context of the
-	 * first one created.
+	 * Requester is shared by all instances and registered with the context of each one created.
 	 */
 	private static int CAMERA_REQUEST = 103;
 	private static PermissionsRequester cameraRequester;
@@ -48,7 +47,7 @@ class CommonHeaderSelectionDisplayer extends SelectionHeaderDisplayer {
 
 	private final SelectionState displayedSelectionState;
 	protected final Context context;
-	private Handler handler;
+	private static Handler handler;
 
 	private final SelectPhotoSourceFragment selectPhotoSourceFragment;
 	private final ImageView thumbnailView;
@@ -90,9 +89,8 @@ class CommonHeaderSelectionDisplayer extends SelectionHeaderDisplayer {
 					protected void onFailGranted() {
 					}
 				};
-
-				((RequestPermissionsRegister)cameraListener).register(cameraRequester);
 			}
+			((RequestPermissionsRegister)cameraListener).register(cameraRequester);
 		}
 	}
 

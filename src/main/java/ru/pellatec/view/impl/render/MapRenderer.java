@@ -1,5 +1,6 @@
 package ru.pellatec.view.impl.render;
 
+import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
@@ -34,6 +35,7 @@ public class MapRenderer {
 
     private final LayersRenderingState layersRenderingState = new LayersRenderingState();
     private final RectCachedList dirtyRects = new RectCachedList(4);
+    private final Path dirtyArea = new Path();
     private final LayerRenderer layerRenderer = new LayerRenderer();
 
     private int savedWidth = -1;
@@ -121,12 +123,14 @@ public class MapRenderer {
         }
 
         // reset clip cache
-        image.canvas().clipRect(0f, 0f, 0f, 0f, Region.Op.REPLACE);
+        image.canvas().clipRect(0f, 0f, image.canvas().getWidth(), image.canvas().getHeight(), Region.Op.REPLACE);
 
-        // mark dirty areas
+        // mark dirty areas; canvases ignore a union of clips, so the areas are clipped as one path
+        dirtyArea.rewind();
         for (Rect dirty : dirtyRects.list()) {
-            image.canvas().clipRect(dirty, Region.Op.UNION);
+            dirtyArea.addRect(new RectF(dirty), Path.Direction.CW);
         }
+        image.canvas().clipPath(dirtyArea);
 
         return renderInternal(rect);
     }
@@ -257,6 +261,7 @@ public class MapRenderer {
 
             markToRedaw(tempCopy);
         }
+        image.canvas().clipPath(dirtyArea);
 
         // do update
         RenderControl.resetRender();
@@ -276,12 +281,13 @@ public class MapRenderer {
         cachedRender.reset();
         dirtyRects.clear();
 
-        image.canvas().clipRect(0f, 0f, 0f, 0f, Region.Op.REPLACE);
+        image.canvas().clipRect(0f, 0f, image.canvas().getWidth(), image.canvas().getHeight(), Region.Op.REPLACE);
+        dirtyArea.rewind();
     }
 
     private void markToRedaw(RectF tempCopy) {
 
-        // Empty areas are skipped so that the UNION clip does not grow.
+        // Empty areas are skipped so that the clip does not grow.
         if (tempCopy.isEmpty()) {
             return;
         }
@@ -289,7 +295,7 @@ public class MapRenderer {
         // Truncates toward zero, so the stored rect can be up to one pixel smaller than the float
         // clip.
         dirtyRects.add((int) tempCopy.left, (int) tempCopy.top, (int) tempCopy.right, (int) tempCopy.bottom);
-        image.canvas().clipRect(tempCopy, Region.Op.UNION);
+        dirtyArea.addRect(tempCopy, Path.Direction.CW);
     }
 
     public synchronized void setViewHeight(float viewHeight) {

@@ -49,7 +49,7 @@ public class RenderControl {
         synchronized (renderingThread) {
             renderTerminated = true;
 
-            renderingThread.notify();
+            renderingThread.requestRender();
         }
     }
 
@@ -123,7 +123,7 @@ public class RenderControl {
         renderingThread.scheduleUpdateOf(updates);
         
         synchronized (renderingThread) {
-            renderingThread.notify();    
+            renderingThread.requestRender();    
         }
     }
 }

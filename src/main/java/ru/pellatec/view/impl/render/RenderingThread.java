@@ -45,6 +45,10 @@ public class RenderingThread extends Thread implements MapRendererListener {
     private final MapRenderer mapRenderer;
     private volatile MapView mapView;
     private volatile SurfaceHolder surfaceHolder;
+    /**
+     * Set by requestRender, under this thread's lock.
+     */
+    private boolean renderRequested;
 
     private final List<TopRender> topRenders;
     private final RectF currentView;
@@ -79,8 +83,12 @@ public class RenderingThread extends Thread implements MapRendererListener {
                 synchronized (this) {
                     try {
                         // Waits with no timeout, so only a notify on this thread object starts the
-                        // next map render; an interrupt ends the thread.
-                        wait();
+                        // next map render; an interrupt ends the thread. A render asked for while
+                        // rendering, whose notify came too early, is started at once.
+                        if (!renderRequested || notValid()) {
+                            wait();
+                        }
+                        renderRequested = false;
                     } catch (InterruptedException e) {
                         return;
                     }
@@ -226,6 +234,14 @@ public class RenderingThread extends Thread implements MapRendererListener {
 
     private boolean notValid() {
         return mapView == null || surfaceHolder == null;
+    }
+
+    /**
+     * Called under this thread's lock.
+     */
+    void requestRender() {
+        renderRequested = true;
+        notify();
     }
 
     void addTopRender(TopRender topRender) {
