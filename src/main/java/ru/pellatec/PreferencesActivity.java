@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import java.io.File;
@@ -45,7 +44,7 @@ public final class PreferencesActivity extends PreferenceActivity {
         this.findPreference(FOLDER_PREFERENCE).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                File townsFolder = Configuration.getTownsFolder(PreferenceManager.getDefaultSharedPreferences(PreferencesActivity.this));
+                File townsFolder = Configuration.getTownsFolder();
                 final EditText input = new EditText(PreferencesActivity.this);
                 input.setText(townsFolder.toString());
                 new AlertDialog.Builder(PreferencesActivity.this)
