@@ -1,5 +1,5 @@
 #!/bin/sh
-# Runs the stand-in server alone on 127.0.0.1:8089 until stopped (Ctrl-C), building first if needed.
+# Runs the stand-in server alone on 127.0.0.1:8089 (and the market version service on :443) until stopped (Ctrl-C), building first if needed.
 # Usage (from anywhere): sh tools/server.sh [ARCHIVE...]   (archives relative to target/town; default: the sample town v1 and v2)
 set -e
 cd "$(dirname "$0")/.."

@@ -1,5 +1,7 @@
 // Stand-in for the app's update server (127.0.0.1:8089) and, reached through the JVM proxy settings, its outside web
-// services: the Hessian photo service and the organization-info service. Run: java standin.StandInServer BUILD_DIR [ARCHIVE...]
+// services: the Hessian photo service and the organization-info service; and, on https://127.0.0.1:443 with the
+// certificate of BUILD_DIR/standin (stubs/server/build.sh), the market version service, whose answer comes from the
+// settings standin.market.version and standin.market.published. Run: java standin.StandInServer BUILD_DIR [ARCHIVE...]
 package standin;
 
 import com.caucho.hessian.io.SerializerFactory;
@@ -7,6 +9,8 @@ import com.caucho.hessian.server.HessianSkeleton;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -19,6 +23,7 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -28,6 +33,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
@@ -40,6 +48,9 @@ import ru.redstonegroup.photos.PhotoServiceV5;
 public class StandInServer implements HttpHandler {
 
     public static final int PORT = 8089;
+    /** The market version service's host and port (https), as the app names them. */
+    public static final String MARKET_HOST = "androidquery.appspot.com";
+    public static final int MARKET_PORT = 443;
     /** What the server holds by default, relative to BUILD_DIR/town: the sample town in versions 1 and 2. */
     public static final String[] SAMPLE_TOWN = {"sampletown.tar.lzma", "v2/sampletown.tar.lzma"};
 
@@ -62,12 +73,16 @@ public class StandInServer implements HttpHandler {
     private final HessianSkeleton photoService;
     private final ThreadLocal<String> host = new ThreadLocal<String>();
     private volatile String appVersion = "1.0";
+    private volatile String marketVersion = System.getProperty("standin.market.version", "1.0");
+    private volatile String marketPublished = System.getProperty("standin.market.published", "January 5, 2015");
     private HttpServer http;
+    private HttpsServer market;
 
     public static void main(String[] args) throws Exception {
         String[] archives = args.length > 1 ? java.util.Arrays.copyOfRange(args, 1, args.length) : SAMPLE_TOWN;
         start(new File(args.length > 0 ? args[0] : "target"), archives);
-        System.out.println("Stand-in server on http://127.0.0.1:" + PORT + "/ holding " + String.join(", ", archives));
+        System.out.println("Stand-in server on http://127.0.0.1:" + PORT + "/ holding " + String.join(", ", archives)
+                + " and on https://" + MARKET_HOST + ":" + MARKET_PORT + "/api/market");
     }
 
     /** Starts the server holding the sample town in versions 1 and 2; tests run in the build folder. */
@@ -84,10 +99,30 @@ public class StandInServer implements HttpHandler {
             running.stop();
         }
         StandInServer server = new StandInServer(buildDir, archives);
+        server.http = HttpServer.create();
+        bind(server.http, PORT);
+        server.market = HttpsServer.create();
+        server.market.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(buildDir, "standin/server.p12"))));
+        try {
+            bind(server.market, MARKET_PORT);
+        } catch (IOException e) {
+            server.http.stop(0);
+            throw e;
+        }
+        for (HttpServer each : new HttpServer[] {server.http, server.market}) {
+            each.createContext("/", server);
+            each.setExecutor(Executors.newCachedThreadPool());
+            each.start();
+        }
+        running = server;
+        return server;
+    }
+
+    private static void bind(HttpServer server, int port) throws IOException {
         for (int i = 0; ; i++) {
             try {
-                server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 16);
-                break;
+                server.bind(new InetSocketAddress("127.0.0.1", port), 16);
+                return;
             } catch (BindException e) {
                 if (i == 240) {
                     throw e;
@@ -99,11 +134,20 @@ public class StandInServer implements HttpHandler {
                 }
             }
         }
-        server.http.createContext("/", server);
-        server.http.setExecutor(Executors.newCachedThreadPool());
-        server.http.start();
-        running = server;
-        return server;
+    }
+
+    private static SSLContext sslContext(File keyStore) throws IOException {
+        try (InputStream in = new FileInputStream(keyStore)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "standin".toCharArray());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, "standin".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static synchronized void stopRunning() {
@@ -114,6 +158,7 @@ public class StandInServer implements HttpHandler {
 
     public synchronized void stop() {
         http.stop(0);
+        market.stop(0);
         if (running == this) {
             running = null;
         }
@@ -122,6 +167,12 @@ public class StandInServer implements HttpHandler {
     /** The version the server offers as the app's current one (default 1.0, the manifest's versionName). */
     public void setAppVersion(String version) {
         appVersion = version;
+    }
+
+    /** What the market version service answers: the version in the store and its release date ("January 5, 2015"). */
+    public void setMarket(String version, String published) {
+        marketVersion = version;
+        marketPublished = published;
     }
 
     public Set<Long> photoGeoIds() {
@@ -231,6 +282,9 @@ public class StandInServer implements HttpHandler {
             } else if (name.startsWith("maps-") && path.startsWith("/webservices/organization_summary_info_json/")) {
                 send(exchange, 200, "application/json", organizationInfo(
                         Long.parseLong(path.substring(path.lastIndexOf('/') + 1))).getBytes("UTF-8"));
+            } else if (name.equals(MARKET_HOST) && path.equals("/api/market")) {
+                send(exchange, 200, "application/json", ("{\"version\":" + string(marketVersion) + ",\"published\":"
+                        + string(marketPublished) + "}").getBytes("UTF-8"));
             } else if (!name.equals("127.0.0.1") && !name.equals("localhost")) {
                 send(exchange, 404, "text/plain", new byte[0]);
             } else if (path.equals("/android/download.php")) {

@@ -14,16 +14,30 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +50,6 @@ import org.robolectric.shadows.ShadowLooper;
 import ru.pellatec.AppTestRunner;
 import ru.pellatec.PreferencesActivity;
 import ru.pellatec.R;
-import ru.pellatec.RemoteRequestsFrequencyController;
 import ru.pellatec.SampleTown;
 import ru.pellatec.Start;
 import ru.pellatec.impl.TownDescriptor;
@@ -172,6 +185,7 @@ public class IndexActivityTest {
 
     @Test
     public void aPreparedUpdateOfTheOpenTownIsOfferedAsARestart() throws Exception {
+        server.setMarket("2.0", published(30));
         ArrayList<TownDescriptor> towns = new ArrayList<TownDescriptor>();
         towns.add(SampleTown.load());
         context.startService(new Intent(context, TownsInstallingService.class)
@@ -191,21 +205,46 @@ public class IndexActivityTest {
         assertEquals(ChosenTownUpdater.Status.None, ChosenTownUpdater.instance().getStatus());
     }
 
+    /** A release date as the market version service gives it, so many days ago. */
+    private static String published(int daysAgo) {
+        return DateFormat.getDateInstance(DateFormat.LONG, Locale.US)
+                .format(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(daysAgo)));
+    }
+
     @Test
-    public void newerTownDataStoredByTheLastRequestIsOfferedUntilTheNextOne() throws Exception {
+    public void theServersAreAskedAtMostOnceInSixHoursAndANewerAppWinsOverNewerData() throws Exception {
+        // a release younger than two days is not reported, so the request does not count and is made again
+        server.setMarket("2.0", published(1));
         SampleTown.load();
         IndexActivity home = openHome();
         View note = home.findViewById(R.id.notification_layout);
         assertFalse(note.isShown());
-        // the request of this visit stored the server's towns; the market version service is out of reach,
-        // so it did not count as made: record it as a device reaching that service would
-        RemoteRequestsFrequencyController.onRequestToServerPerformed(home);
+        server.setMarket("1.0", published(30));
         comeBack(home);
-
-        assertEquals(home.getString(R.string.new_version_available), text(note, R.id.notification_header_text));
+        assertEquals(home.getString(R.string.update_data), text(note, R.id.notification_button_text));
+        // within six hours the answers stored by the last request stand
+        server.setMarket("2.0", published(30));
+        comeBack(home);
         assertEquals(home.getString(R.string.update_data), text(note, R.id.notification_button_text));
         note.findViewById(R.id.notification_button).performClick();
         assertEquals(TownsActivity.class.getName(), startedScreen(home));
+
+        home.getPreferences(Context.MODE_PRIVATE).edit()
+                .putLong("last_request_to_server", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(7)).commit();
+        comeBack(home);
+        assertEquals(home.getString(R.string.update_in_google_play), text(note, R.id.notification_button_text));
+        note.findViewById(R.id.notification_button).performClick();
+        assertEquals("market://details?id=ru.pellatec", started(home).getDataString());
+    }
+
+    @Test
+    public void aMarketVersionThatIsNoNumberLeavesTheNewerDataNotice() throws Exception {
+        server.setMarket("2.0.1", published(30));
+        SampleTown.load();
+        IndexActivity home = openHome();
+
+        View note = home.findViewById(R.id.notification_layout);
+        assertEquals(home.getString(R.string.update_data), text(note, R.id.notification_button_text));
     }
 
     @Test
@@ -218,5 +257,45 @@ public class IndexActivityTest {
         assertEquals(context.getString(R.string.play_market_isnt_available), shadowOf(offer).getMessage());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(app.follow() instanceof ManualUpdateActivity);
+    }
+
+    /** Play services and the store as a device with them has them: signed with the certificate the library checks. */
+    private void installPlayServices() throws Exception {
+        Field certificates = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
+        certificates.setAccessible(true);
+        Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+        bytes.setAccessible(true);
+        Signature google = new Signature((byte[]) bytes.invoke(((Object[]) certificates.get(null))[0]));
+        for (String name : new String[] {GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE, "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            info.signatures = new Signature[] {google};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            shadowOf(context.getPackageManager()).installPackage(info);
+        }
+    }
+
+    @Test
+    public void withPlayServicesANewerAppIsOfferedInTheStoreOrOnItsWebPage() throws Exception {
+        installPlayServices();
+        server.setAppVersion("9.0");
+        SampleTown.load();
+        IndexActivity home = openHome();
+        // no app here opens market: addresses, a browser opens the store's page
+        Intent page = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=ru.pellatec"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.Browser";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(page, browser);
+        shadowOf((Application) context).checkActivities(true);
+
+        AppUpdateDialog offer = (AppUpdateDialog) home.getSupportFragmentManager().findFragmentByTag("app_update_dialog");
+        ((AlertDialog) offer.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(page.getData(), started(home).getData());
     }
 }
