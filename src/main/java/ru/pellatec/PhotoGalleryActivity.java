@@ -69,10 +69,7 @@ public class PhotoGalleryActivity extends CommonActivity implements LoadThumbnai
         this.imageDecoder = new ImagesDecoder();
         this.pagesImages = new ArrayList<Bitmap>();
 
-        // The task starts before the layout and adapters exist, so its callbacks must not run
-        // before onCreate returns.
-        LoadThumbnailsTask task = new LoadThumbnailsTask(new PhotoKey(bundleId, 0, 0), this);
-        task.execute((Void[])null);
+        final LoadThumbnailsTask task = new LoadThumbnailsTask(new PhotoKey(bundleId, 0, 0), this);
 
         this.setContentView(R.layout.photo_gallery);
 
@@ -110,6 +107,14 @@ public class PhotoGalleryActivity extends CommonActivity implements LoadThumbnai
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        // The task sizes the pages to the pager from its background thread, so it starts once the
+        // pager has been laid out.
+        this.viewPager.post(new Runnable() {
+            public void run() {
+                task.execute((Void[])null);
             }
         });
     }
