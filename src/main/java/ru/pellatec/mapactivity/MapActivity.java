@@ -488,10 +488,16 @@ public class MapActivity extends CommonActivity implements SelectionDetectorList
     protected void onResume() {
         super.onResume();
         isDisplayed = true;
+        // The map screen in front, not the one created last, takes the map's dialogs and card.
+        MapView.setActivity(this);
         compassManager.resume();
-        // Another map screen may have taken the selections while this one was hidden.
+        // Another map screen may have taken the selections while this one was hidden, and a screen that picked a
+        // location leaves its detector behind.
         if (!(modeSwitcher instanceof PickLocationSwitcher)) {
+            MapView.getSelectionDetectingNotificator().removeAllListeners();
             MapView.getSelectionDetectingNotificator().addListener(this);
+            MapView.getSelectionDetectingNotificator().addListener(MapView.getOrganizationsPinManager());
+            MapView.getSelectionDetectingNotificator().addListener(MapView.getMarker());
         }
         controlsState.actionResumed();
     }

@@ -100,6 +100,10 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
         return activity;
     }
 
+    public static void setActivity(Activity activity) {
+        MapView.activity = activity;
+    }
+
     public static ViewPort getViewPort() {
         return viewPort;
     }

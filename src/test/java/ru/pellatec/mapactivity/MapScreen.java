@@ -75,6 +75,19 @@ public final class MapScreen {
         frame();
     }
 
+    /** Another screen comes over this one: the system takes the surface and stops the screen. */
+    public void toBack() {
+        surface.surfaceDestroyed(surface.getHolder());
+        controller.pause().stop();
+    }
+
+    /** The screen over this one has closed: this one starts again and gets its surface back. */
+    public void toFront() {
+        controller.restart().resume();
+        surface.surfaceCreated(surface.getHolder());
+        idle(0);
+    }
+
     public void close() {
         surface.surfaceDestroyed(surface.getHolder());
         controller.pause().stop().destroy();

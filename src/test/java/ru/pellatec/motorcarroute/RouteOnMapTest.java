@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +25,9 @@ import ru.pellatec.impl.mapobjectinfocard.displayers.InfoCardSelector;
 import ru.pellatec.impl.queries.OrganizationByIdQuery;
 import ru.pellatec.mapactivity.MapActivity;
 import ru.pellatec.mapactivity.MapScreen;
+import ru.pellatec.system.Configuration;
 import ru.pellatec.view.MapView;
+import ru.pellatec.view.impl.pins.Pin;
 
 /** Routes on the map screen: shown with their tips, followed by the navigator, and ends given on the map. */
 @RunWith(AppTestRunner.class)
@@ -93,6 +97,23 @@ public class RouteOnMapTest {
         screen.longPress(centerOn(Routes.CAR_FINISH));
         chooseDirection(1);
         assertRouteShown("Stop Harbour Gate\npr. Hill\n");
+    }
+
+    @Test
+    public void afterAPickOnMapScreenHasClosedTheMapInFrontTakesLongPressesAndPinTaps() throws Exception {
+        screen = MapScreen.open(new Intent(MapActivity.INTENT_SHOW_LAST_POSITION));
+        screen.toBack();
+        MapScreen.open(new Intent(MapActivity.INTENT_PICK_LOCATION)).close();
+        screen.toFront();
+        screen.longPress(centerOn(Routes.CAR_START));
+        chooseDirection(0);
+        assertEquals(RouteSearchActivity.class.getName(), shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
+
+        Pin bakery = Configuration.getPinHash().get(601);
+        MapView.getOrganizationsPinManager().display("Sample Bakery", Arrays.asList(new Pin(bakery.getX(), bakery.getY(), 601)));
+        float[] pin = centerOn(new double[] {2062230, 5199170});
+        screen.tap(new float[] {pin[0], pin[1] - 13 * screen.activity.getResources().getDisplayMetrics().density});
+        assertTrue(screen.cardHeader(), screen.cardHeader().startsWith("Sample Bakery"));
     }
 
     @Test
