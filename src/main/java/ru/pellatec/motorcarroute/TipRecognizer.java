@@ -184,7 +184,7 @@ public class TipRecognizer {
 
     private boolean filterTip(Tip currentTip, Tip employedTip, MotorcarRoute route) {
         // Converted to metres to match the threshold.
-        double distanceBetweenNodes = route.getDistanceBetweenNodesInKilometers(currentTip.getNodeIndex(), employedTip.getNodeIndex()) * 1000;
+        double distanceBetweenNodes = route.getDistanceBetweenNodesInKilometers(employedTip.getNodeIndex(), currentTip.getNodeIndex()) * 1000;
         
         // Only turns are reported, and a same-type turn must be at least 40 m from the previous
         // one.

@@ -16,7 +16,7 @@ import ru.pellatec.system.Location;
 public class TipRecognizerTest {
 
     @Test
-    public void turnsAreTippedAndCloseSameTurnsMerged() {
+    public void turnsAreTippedAndOnlyCloseSameTurnsMerged() {
         // East, left to the north, 30 units on a left again (too close to tell), west, right to the north.
         MotorcarRoute route = route(new double[] {0, 0, 100, 0, 1000, 0, 1000, 30, 500, 30, 500, 600, 500, 700},
                 edge(0, false, 2, 60), edge(0, false, 2, 50));
@@ -30,6 +30,10 @@ public class TipRecognizerTest {
         assertEquals("1 min", route.getHumanizedTravelTime());
         assertEquals(1.623, route.getLength(), 0.001);
         assertEquals("1.62 km", route.getHumanizedLength());
+
+        // North, right to the east, 500 units on a right again to the south.
+        assertEquals("[START_ENDPOINT 0, ROTATE_RIGHT 1, ROTATE_RIGHT 2, FINISH_ENDPOINT 3]", describe(new TipRecognizer()
+                .recognizeTips(route(new double[] {0, 0, 0, 500, 500, 500, 500, 0}, edge(0, false, 1, 60)))));
     }
 
     @Test
