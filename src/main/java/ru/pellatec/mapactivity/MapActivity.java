@@ -51,6 +51,7 @@ import ru.pellatec.motorcarroute.RouteConditions;
 import ru.pellatec.motorcarroute.RoutesSearchEndsHandler;
 import ru.pellatec.motorcarroute.SpecifyEndPointFragment;
 import ru.pellatec.route.Route;
+import ru.pellatec.spatial.geometry.RectToolkit;
 import ru.pellatec.view.CompassManager;
 import ru.pellatec.view.LocationManager;
 import ru.pellatec.view.MapView;
@@ -354,7 +355,10 @@ public class MapActivity extends CommonActivity implements SelectionDetectorList
     }
 
     public void selectRoute(Route route) {
-        MapView.getViewPort().showEnvelope(new Rect(route.getEnvelope()));
+        // Scaled as the geoobject selections are, so the screen's shape cuts no part of the route.
+        Rect envelope = new Rect(route.getEnvelope());
+        RectToolkit.scale(envelope, 2.0);
+        MapView.getViewPort().showEnvelope(envelope);
         MapView.getCustomSelectionDetector().detectSelection(this, new FoundRouteSelectionGenerator(route));
     }
 

@@ -56,9 +56,10 @@ public class RouteOnMapTest {
 
         screen = MapScreen.open(shadowOf(activity).getNextStartedActivity());
         assertEquals("2 min (2.07 km)\nStop Harbour Gate\npr. Hill\nRoute\n", screen.cardHeader());
+        Routes.assertActiveRouteShown();
         RouteTipsFragment tips = InfoCardSelector.RouteTips.getFragment();
         assertEquals("[][Route start]\n[40 m][In 40 m turn left]\n[1.37 km][In 1.33 km turn left]\n"
-                + "[2.07 km][In 706 m you will arrive at your destination]\n",
+                + "[2.03 km][In 666 m turn left]\n[2.07 km][In 40 m you will arrive at your destination]\n",
                 Routes.rows((ListView) tips.getView().findViewById(R.id.route_tips)));
         MapScreen.assertColor(0x0084D2, screen.frame(), screen.onScreen(2062450, 5199100));
 
@@ -68,7 +69,7 @@ public class RouteOnMapTest {
         Routes.locate(new double[] {2062600, 5199105}, time + 1000);
         assertEquals("885 m\nTurn left\n", MapScreen.texts(screen.activity.findViewById(R.id.route_tip_panel)));
         Routes.locate(new double[] {2063805, 5199500}, time + 2000);
-        assertEquals("357 m\nYou will arrive at your destination\n",
+        assertEquals("370 m\nTurn left\n",
                 MapScreen.texts(screen.activity.findViewById(R.id.route_tip_panel)));
     }
 
@@ -145,5 +146,6 @@ public class RouteOnMapTest {
         ShadowLooper.idleMainLooper();
         assertEquals(RouteManager.Mode.ACTIVE_ROUTE, MapView.getRouteManager().getMode());
         assertTrue(screen.cardHeader(), screen.cardHeader().endsWith(ends + "Route\n"));
+        Routes.assertActiveRouteShown();
     }
 }

@@ -116,6 +116,7 @@ public class RouteSearchActivityTest {
         MapActivity map = screen.activity;
         assertEquals(RouteManager.Mode.ACTIVE_ROUTE, MapView.getRouteManager().getMode());
         assertTrue(((RadioButton) map.findViewById(R.id.second_item)).isChecked());
+        Routes.assertActiveRouteShown();
         ListView paths = (ListView) InfoCardSelector.TransportRoute.getFragment().getView();
         assertEquals("[4 min][Walk][from ul. Harbour, 7][to stop Harbour Gate]\n"
                 + "[2 min][By transport][from stop Harbour Gate][Bus: 7][to stop Church Square]\n"
@@ -125,6 +126,7 @@ public class RouteSearchActivityTest {
 
         map.findViewById(R.id.first_item).performClick();
         assertEquals(0, MapView.getRouteManager().getActiveRouteIndex());
+        Routes.assertActiveRouteShown();
         assertEquals("[4 min][Walk][from ul. Harbour, 7][to stop Church Square]\n"
                 + "[3 min][By transport][from stop Church Square][Trolleybus: 3][to stop Market Hall]\n"
                 + "[4 min][Walk][from Market Hall][to stop ul. Market]\n", Routes.rows(paths));

@@ -1,10 +1,12 @@
 package ru.pellatec.motorcarroute;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ru.pellatec.SampleTown;
 import ru.pellatec.system.HumanizeToolkit;
+import ru.pellatec.route.Route;
 import ru.pellatec.view.EPSGConverter;
 import ru.pellatec.view.MapView;
 
@@ -77,6 +80,19 @@ final class Routes {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** The active route lies whole in the map's view: a car route's nodes, a transit route's envelope. */
+    static void assertActiveRouteShown() {
+        Route route = MapView.getRouteManager().getActiveRoute();
+        Rect view = MapView.getViewPort().getCurrentView().copyToRect();
+        if (route instanceof MotorcarRoute) {
+            for (ru.pellatec.system.Location node : ((MotorcarRoute) route).getNodes()) {
+                assertTrue(node + " in " + view, view.contains((int) node.x(), (int) node.y()));
+            }
+        } else {
+            assertTrue(route.getEnvelope() + " in " + view, view.contains(route.getEnvelope()));
+        }
     }
 
     /** The texts a view shows, in order, each in brackets. */
