@@ -90,7 +90,12 @@ INSERT INTO taggroup_tag VALUES (83, 71), (83, 72), (84, 75), (85, 73), (86, 74)
 
 INSERT INTO organization_fti (docid, content)
     SELECT o.id, ao.name || ' ' || ao.comment FROM organization o JOIN abstractorganization ao ON ao.id = o.abstractorganization_id;
-INSERT INTO street_fti (docid, name) SELECT id, name FROM geoobject WHERE dtype = 'Street';
+-- the words of the labels the app gives streets and addresses: street type, name, (number,) town type and town name
+INSERT INTO street_fti (docid, name)
+    SELECT s.id, st.name || ' ' || s.name || ' ' || tt.name || ' ' || t.name FROM geoobject s
+    JOIN streettype st ON st.id = s.type_id JOIN geoobject t ON t.id = s.street_town_id JOIN towntype tt ON tt.id = t.town_type_id;
 INSERT INTO address_fti (docid, content)
-    SELECT b.id, s.name || ' ' || b.building_number FROM geoobject b JOIN geoobject s ON s.id = b.building_street_id;
+    SELECT b.id, st.name || ' ' || s.name || ' ' || b.building_number || ' ' || tt.name || ' ' || t.name FROM geoobject b
+    JOIN geoobject s ON s.id = b.building_street_id JOIN streettype st ON st.id = s.type_id
+    JOIN geoobject t ON t.id = b.building_town_id JOIN towntype tt ON tt.id = t.town_type_id;
 INSERT INTO tag_fti (docid, name) SELECT id, name FROM tag;

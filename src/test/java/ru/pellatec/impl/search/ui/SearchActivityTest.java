@@ -124,6 +124,34 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aStreetOrAnAddressIsFoundAgainByItsLabelFromTheMapsSearchBoxOrTheHistory() throws Exception {
+        MapActivity map = Robolectric.buildActivity(MapActivity.class,
+                new Intent(MapActivity.INTENT_SHOW_LAST_POSITION)).setup().get();
+        map.findViewById(R.id.map_search_edittext).performClick();
+        SearchActivity search = started(map);
+        type(search, "castle");
+        tap(search, 0);
+        map.findViewById(R.id.map_search_edittext).performClick();
+        SearchActivity again = started(map);
+        waitForResult(again, null);
+        assertEquals(Arrays.asList("ul. Castle (g. Sampletown)"), names(again));
+
+        type(search, "church 1");
+        tap(search, 0);
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.findViewById(R.id.search_box_edittext).performClick();
+        SearchActivity history = started(index);
+        List<String> labels = names(history);
+        assertEquals(Arrays.asList("ul. Church, 1 (g. Sampletown)", "ul. Castle (g. Sampletown)"), labels);
+        for (int row = 0; row < labels.size(); row++) {
+            tap(history, row);
+            SearchActivity fromHistory = started(history);
+            waitForResult(fromHistory, null);
+            assertEquals(Arrays.asList(labels.get(row)), names(fromHistory));
+        }
+    }
+
+    @Test
     public void sortsAndFiltersTheOrganizationsAndPutsThemOnTheMap() throws Exception {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
