@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ru.pellatec.SampleTown;
+import ru.pellatec.publicroute.answer.RoutingAnswer;
+import ru.pellatec.publicroute.answer.RoutingAnswerAbstractPath;
 import ru.pellatec.system.HumanizeToolkit;
 import ru.pellatec.route.Route;
 import ru.pellatec.view.EPSGConverter;
@@ -82,7 +84,7 @@ final class Routes {
         return activity;
     }
 
-    /** The active route lies whole in the map's view: a car route's nodes, a transit route's envelope. */
+    /** The active route lies whole in the map's view: a car route's nodes, each part of a transit route. */
     static void assertActiveRouteShown() {
         Route route = MapView.getRouteManager().getActiveRoute();
         Rect view = MapView.getViewPort().getCurrentView().copyToRect();
@@ -91,7 +93,9 @@ final class Routes {
                 assertTrue(node + " in " + view, view.contains((int) node.x(), (int) node.y()));
             }
         } else {
-            assertTrue(route.getEnvelope() + " in " + view, view.contains(route.getEnvelope()));
+            for (RoutingAnswerAbstractPath path : ((RoutingAnswer) route).getPaths()) {
+                assertTrue(path.getEnvelope() + " in " + view, view.contains(path.getEnvelope()));
+            }
         }
     }
 
