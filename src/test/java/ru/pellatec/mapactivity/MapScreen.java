@@ -114,6 +114,13 @@ public final class MapScreen {
         return matrix.map((float) (x - WorldOffset.x()), (float) (y - WorldOffset.y()));
     }
 
+    /** The middle of the pin image standing on a point of the town (absolute coordinates). */
+    public float[] pinHead(double x, double y) throws InterruptedException {
+        float[] point = onScreen(x, y);
+        point[1] -= 13 * activity.getResources().getDisplayMetrics().density;
+        return point;
+    }
+
     public void tap(float[] point) {
         long down = SystemClock.uptimeMillis();
         touch(down, MotionEvent.ACTION_DOWN, point[0], point[1]);

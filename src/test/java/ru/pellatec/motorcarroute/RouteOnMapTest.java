@@ -112,8 +112,8 @@ public class RouteOnMapTest {
 
         Pin bakery = Configuration.getPinHash().get(601);
         MapView.getOrganizationsPinManager().display("Sample Bakery", Arrays.asList(new Pin(bakery.getX(), bakery.getY(), 601)));
-        float[] pin = centerOn(new double[] {2062230, 5199170});
-        screen.tap(new float[] {pin[0], pin[1] - 13 * screen.activity.getResources().getDisplayMetrics().density});
+        centerOn(new double[] {2062230, 5199170});
+        screen.tap(screen.pinHead(2062230, 5199170));
         assertTrue(screen.cardHeader(), screen.cardHeader().startsWith("Sample Bakery"));
     }
 

@@ -53,7 +53,7 @@ public class PinManagerTest {
         screen.drag(new float[] {160, cardContainer.getTop() + 20}, new float[] {160, 460});
         // Clear of the zoom buttons on the right.
         screen.show(2063450, 5199100, 2063950, 5199550);
-        float[] bar = pinHead(2063880, 5199495);
+        float[] bar = screen.pinHead(2063880, 5199495);
         MapScreen.assertColor(0xFFFFFF, screen.frame(), bar);
         screen.tap(bar);
         assertEquals("Hill Night Bar, late drinks and music\npr. Hill, 3\n", screen.cardHeader());
@@ -61,7 +61,7 @@ public class PinManagerTest {
         MapScreen.idle(1000); // the card opens and the map follows it
 
         screen.show(2062100, 5199000, 2062600, 5199300);
-        MapScreen.assertColor(0xE53935, screen.frame(), pinHead(2062440, 5199175));
+        MapScreen.assertColor(0xE53935, screen.frame(), screen.pinHead(2062440, 5199175));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class PinManagerTest {
         MapView.getOrganizationsPinManager().display("Sample Bakery", Arrays.asList(
                 new Pin(bakery.getX(), bakery.getY(), 601), new Pin(bakery.getX(), bakery.getY(), 604)));
         screen.show(2062100, 5199000, 2062600, 5199300);
-        screen.tap(pinHead(2062230, 5199170));
+        screen.tap(screen.pinHead(2062230, 5199170));
 
         Intent list = shadowOf(screen.activity).getNextStartedActivity();
         PinsOrganizationsActivity organizations = Robolectric.buildActivity(PinsOrganizationsActivity.class, list)
@@ -84,12 +84,5 @@ public class PinManagerTest {
             shown += MapScreen.texts(found.getAdapter().getView(i, null, found));
         }
         assertTrue(shown, shown.contains("ul. Harbour, 5") && shown.contains("ul. Market, 4"));
-    }
-
-    /** The middle of the pin image standing on a point. */
-    private float[] pinHead(double x, double y) throws InterruptedException {
-        float[] point = screen.onScreen(x, y);
-        point[1] -= 13 * screen.activity.getResources().getDisplayMetrics().density;
-        return point;
     }
 }
