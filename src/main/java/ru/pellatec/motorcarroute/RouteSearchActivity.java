@@ -193,7 +193,6 @@ public class RouteSearchActivity extends CommonActivity implements RouteSearchHi
             publicTransportButton.setChecked(true);
         }
 
-        // The task is built and given a listener but not started in this method.
         CheckRouteSearchAvailableTask task = new CheckRouteSearchAvailableTask();
         task.addListener(new CheckRouteSearchAvailableTask.Listener() {
             @Override
@@ -212,6 +211,7 @@ public class RouteSearchActivity extends CommonActivity implements RouteSearchHi
                 refreshAllViews();
             }
         });
+        task.execute(Configuration.getChosenTownMotorcarRouteFilesFolder(), Configuration.getChosenTownPublicTransportRouteFilesFolder());
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -65,6 +66,18 @@ public class RouteSearchActivityTest {
         assertTrue(activity.findViewById(R.id.auto_radio_button).isShown());
         assertTrue(activity.findViewById(R.id.public_transport_radio_button).isShown());
         assertEquals("[Not specified]", Routes.texts(activity.findViewById(R.id.finish_point_button)));
+    }
+
+    @Test
+    public void withNoCarDataInTheTownTheRouteScreenFindsTransitRoutesOnly() throws Exception {
+        assertTrue(new File(Configuration.getChosenTownMotorcarRouteFilesFolder(), "roads.bin").delete());
+        // the ends of the car route to the Hill Night Bar
+        MapView.getRouteManager().getRouteConditions().setStartAndFinish(Routes.point(Routes.CAR_START), Routes.point(new double[] {2063880, 5199495}));
+        RouteSearchActivity activity = Routes.start(RouteSearchActivity.class, new Intent());
+
+        assertFalse(activity.findViewById(R.id.auto_radio_button).isShown());
+        assertTrue(((RadioButton) activity.findViewById(R.id.public_transport_radio_button)).isChecked());
+        assertEquals("[Found routes]\n[7][from: Harbour Gate][11 min]\n", Routes.rows(list(activity)));
     }
 
     @Test
