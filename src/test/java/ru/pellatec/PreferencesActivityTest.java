@@ -1,6 +1,7 @@
 package ru.pellatec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ru.pellatec.indexscreen.IndexActivity;
 import ru.pellatec.mapactivity.MapActivity;
+import ru.pellatec.motorcarroute.RouteSearchActivity;
 import ru.pellatec.system.Configuration;
 
 @RunWith(AppTestRunner.class)
@@ -96,6 +98,24 @@ public class PreferencesActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, map.getRequestedOrientation());
         tap(screen, "no_fadeoff");
         assertEquals(0, map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Test
+    public void afterAPickOnMapScreenHasComeAndGoneTheSettingsReachTheMapInFront() throws Exception {
+        SampleTown.load();
+        Activity map = app.launch();
+        app.start(new Intent(context, RouteSearchActivity.class));
+        app.start(new Intent(context, MapActivity.class).setAction(MapActivity.INTENT_PICK_LOCATION));
+        app.front().finish();
+        app.follow().finish();
+        assertSame(map, app.follow());
+        PreferencesActivity screen = open();
+
+        tap(screen, "no_fadeoff");
+        assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        choose(screen, "orientation", 2);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, map.getRequestedOrientation());
     }
 
     @Test

@@ -492,8 +492,9 @@ public class MapActivity extends CommonActivity implements SelectionDetectorList
     protected void onResume() {
         super.onResume();
         isDisplayed = true;
-        // The map screen in front, not the one created last, takes the map's dialogs and card.
+        // The map screen in front, not the one created last, takes the map's dialogs and card, and the settings.
         MapView.setActivity(this);
+        MapState.registerActivity(this);
         compassManager.resume();
         // Another map screen may have taken the selections while this one was hidden, and a screen that picked a
         // location leaves its detector behind.
