@@ -22,10 +22,7 @@ public class GISSwitcher extends MapActivityModeSwitcher {
 		activity.setRouteKindSelectorVisibility( View.INVISIBLE );
 		
 		// Listeners are cleared before re-adding so repeated switches do not register duplicates.
-		MapView.getSelectionDetectingNotificator().removeAllListeners();
-		MapView.getSelectionDetectingNotificator().addListener( activity );
-		MapView.getSelectionDetectingNotificator().addListener( MapView.getOrganizationsPinManager() );
-		MapView.getSelectionDetectingNotificator().addListener( MapView.getMarker() );
+		activity.takeSelections();
 
 		// Long press is enabled here, and route rendering and following are turned off together
 		// with GPS rotation.

@@ -499,12 +499,17 @@ public class MapActivity extends CommonActivity implements SelectionDetectorList
         // Another map screen may have taken the selections while this one was hidden, and a screen that picked a
         // location leaves its detector behind.
         if (!(modeSwitcher instanceof PickLocationSwitcher)) {
-            MapView.getSelectionDetectingNotificator().removeAllListeners();
-            MapView.getSelectionDetectingNotificator().addListener(this);
-            MapView.getSelectionDetectingNotificator().addListener(MapView.getOrganizationsPinManager());
-            MapView.getSelectionDetectingNotificator().addListener(MapView.getMarker());
+            takeSelections();
         }
         controlsState.actionResumed();
+    }
+
+    /** The map's selections go to this screen, then the pins, then the marker, and to nothing else. */
+    void takeSelections() {
+        MapView.getSelectionDetectingNotificator().removeAllListeners();
+        MapView.getSelectionDetectingNotificator().addListener(this);
+        MapView.getSelectionDetectingNotificator().addListener(MapView.getOrganizationsPinManager());
+        MapView.getSelectionDetectingNotificator().addListener(MapView.getMarker());
     }
 
     @Override

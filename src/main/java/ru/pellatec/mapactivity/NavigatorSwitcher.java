@@ -34,10 +34,7 @@ public class NavigatorSwitcher extends MapActivityModeSwitcher {
 		MapView.getUserLocationFollower().setSnapToRoute(true);
 		// Selections are handled by the activity, then the pins, then the marker, in the order
 		// they are added.
-		MapView.getSelectionDetectingNotificator().removeAllListeners();
-		MapView.getSelectionDetectingNotificator().addListener(activity);
-		MapView.getSelectionDetectingNotificator().addListener(MapView.getOrganizationsPinManager());
-		MapView.getSelectionDetectingNotificator().addListener(MapView.getMarker());
+		activity.takeSelections();
 		EndPoint routeStart = MapView.getRouteManager().getRouteConditions().getStart();
 		EndPoint routeFinish = MapView.getRouteManager().getRouteConditions().getFinish();
 		// Starting navigation records the start and finish in the route search history for the

@@ -22,10 +22,7 @@ public class RouteSwitcher extends MapActivityModeSwitcher {
 		activity.setRouteTipVisibility(View.INVISIBLE);
 		activity.setRouteKindSelectorVisibility(View.VISIBLE);
 		// Restores normal selection handling that the pick-location mode replaced.
-		MapView.getSelectionDetectingNotificator().removeAllListeners();
-		MapView.getSelectionDetectingNotificator().addListener(activity);
-		MapView.getSelectionDetectingNotificator().addListener(MapView.getOrganizationsPinManager());
-		MapView.getSelectionDetectingNotificator().addListener(MapView.getMarker());
+		activity.takeSelections();
 		MapView.getGesturesHandler().setProcessLongPress(true);
 		MapView.getRouteManager().setMode(RouteManager.Mode.ACTIVE_ROUTE);
 		MapView.getUserLocationFollower().setSnapToRoute(false);
