@@ -67,6 +67,15 @@ public class PreferencesActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Turns "Keep screen on" on and chooses "Landscape"; the map's window keeps the screen on and asks for landscape. */
+    private static void keepScreenOnInLandscape(PreferencesActivity screen, Activity map) {
+        tap(screen, "no_fadeoff");
+        assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        choose(screen, "orientation", 2);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, map.getRequestedOrientation());
+    }
+
     @Test
     public void languageChangeRestartsThroughLoadingIntoTheHomeScreen() throws Exception {
         SampleTown.load();
@@ -86,11 +95,7 @@ public class PreferencesActivityTest {
         assertTrue(map instanceof MapActivity);
         PreferencesActivity screen = open();
 
-        tap(screen, "no_fadeoff");
-        assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
-                map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        choose(screen, "orientation", 2);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, map.getRequestedOrientation());
+        keepScreenOnInLandscape(screen, map);
         // while the compass turns the map, the screen keeps its present rotation
         tap(screen, "rotate_with_compass");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, map.getRequestedOrientation());
@@ -111,11 +116,7 @@ public class PreferencesActivityTest {
         assertSame(map, app.follow());
         PreferencesActivity screen = open();
 
-        tap(screen, "no_fadeoff");
-        assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
-                map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        choose(screen, "orientation", 2);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, map.getRequestedOrientation());
+        keepScreenOnInLandscape(screen, map);
     }
 
     @Test
