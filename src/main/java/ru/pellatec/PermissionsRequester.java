@@ -70,8 +70,8 @@ public abstract class PermissionsRequester implements ActivityCompat.OnRequestPe
         // Results for other request codes are ignored, so several requesters can share one
         // listener list.
         if (requestCode == expectedRequestCode) {
-            boolean allPermissionsGranted = true;
-            // An empty result array, as when a request is cancelled, counts as success here.
+            boolean allPermissionsGranted = grantResults.length > 0;
+            // An empty result array, as when a request is cancelled, counts as failure here.
             for (int grantResult : grantResults) {
                 allPermissionsGranted = grantResult == PackageManager.PERMISSION_GRANTED;
                 // we found a hole in armor

@@ -72,6 +72,9 @@ public class OrganizationViewDataTest {
         card.findViewById(R.id.call).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(screen.activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.CALL_PHONE}, asked.requestedPermissions);
+        // an interrupted dialog answers with empty arrays: no call is made, the dialog is the last start
+        screen.activity.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen.activity).getNextStartedActivity().getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         screen.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
