@@ -123,9 +123,9 @@ public class GeometryToolkit {
 		List<PointD> simplifiedSecondPart = new ArrayList<PointD>();
 
 		List<PointD> simplifiedPolyline = new ArrayList<PointD>();
-		// With epsilon 0 or below, recursion continues even at distance 0, and a split at 0 cannot
-		// happen only because the loop needs a point strictly farther than 0.
-		if (maxDistance >= epsilon) {
+		// With epsilon 0 or below, a split happens only when an interior point lies strictly
+		// farther than 0.
+		if (maxDistance >= epsilon && farthestPointIndex > startPointIndex) {
 			// сложим упрощенные участки, выкинув общую точку
 			simplifiedFirstPart = simplifyPolyline(polyline, startPointIndex, farthestPointIndex, epsilon);
 			simplifiedSecondPart = simplifyPolyline(polyline, farthestPointIndex, endPointIndex, epsilon);
