@@ -256,15 +256,15 @@ public class OrganizationViewData extends Fragment implements ViewData, Activity
                 dayText.setText(daysOfWeek[i]);
 
 
-                // A day with neither a begin nor an end time shows only the "works today" label. A
+                // A day missing a begin or an end time shows only the "works today" label. A
                 // day whose begin and end are equal shows only the full-day label.
                 if (today != null && today.getDaynum() == i) { // такой день указан
-                    if (today.getBeginwork() == null && today.getEndwork() == null) {
+                    if (today.getBeginwork() == null || today.getEndwork() == null) {
                         workText.setVisibility(View.GONE);
                         lunchText.setVisibility(View.GONE);
                         dayoff.setVisibility(View.GONE);
                         fullDay.setVisibility(View.GONE);
-                    } else if (today.getBeginwork() == today.getEndwork()) {
+                    } else if (today.getBeginwork().equals(today.getEndwork())) {
                         workText.setVisibility(View.GONE);
                         lunchText.setVisibility(View.GONE);
                         dayoff.setVisibility(View.GONE);
