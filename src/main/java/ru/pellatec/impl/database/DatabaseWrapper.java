@@ -46,7 +46,7 @@ public class DatabaseWrapper {
      * Before a successful prepare, this returns the empty cursor instead of touching the native
      * database.
      */
-    public CommonCursor rawQuery(String sql, String[] arguments) {
+    public synchronized CommonCursor rawQuery(String sql, String[] arguments) {
         if (prepared) {
             return Database.rawQuery(sql, arguments);
         }
