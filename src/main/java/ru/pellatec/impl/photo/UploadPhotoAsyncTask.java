@@ -6,8 +6,10 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import ru.pellatec.Mobile4geo;
 import ru.pellatec.R;
@@ -100,8 +102,32 @@ public class UploadPhotoAsyncTask extends AsyncTask<Void, Void, Boolean> {
             // photoBean then stays null.
             byte[] photoByteArray = new byte[imageAvailableBeforeCancel];
             try {
-                // A single read is used and its return count is not checked.
-                photoFileStream.read(photoByteArray, 0, photoByteArray.length);
+                // Reads until the end of the stream, since available() and a single read may both fall short.
+                int total = 0;
+                int count;
+                while (total < photoByteArray.length
+                        && (count = photoFileStream.read(photoByteArray, total, photoByteArray.length - total)) != -1) {
+                    total += count;
+                }
+                int next = total < photoByteArray.length ? -1 : photoFileStream.read();
+                if (next != -1) {
+                    ByteArrayOutputStream photoBytes = new ByteArrayOutputStream();
+                    photoBytes.write(photoByteArray, 0, total);
+                    photoBytes.write(next);
+                    byte[] chunk = new byte[8192];
+                    while ((count = photoFileStream.read(chunk)) != -1) {
+                        photoBytes.write(chunk, 0, count);
+                        // The size limit above holds for the bytes that available() did not count.
+                        if (photoBytes.size() / BYTES_TO_MEGABYTES_DIVIDER > MAX_PHOTO_SIZE_MB) {
+                            onPhotoSizeIsTooLarge();
+                            cancel(true);
+                            return;
+                        }
+                    }
+                    photoByteArray = photoBytes.toByteArray();
+                } else if (total < photoByteArray.length) {
+                    photoByteArray = Arrays.copyOf(photoByteArray, total);
+                }
                 photoFileStream.close();
                 photoBean = new PhotoBean();
                 photoBean.setArray(photoByteArray);
