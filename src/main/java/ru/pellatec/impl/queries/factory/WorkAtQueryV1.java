@@ -20,6 +20,6 @@ class WorkAtQueryV1 extends WorkAtQuery {
 		return "select distinct id from workmap where id in " 
 									+ SqlToolKit.createInStringWithIndexes(arguments().length - 2, firstIdArgumentIndex) +
 						" and daynum = ?1 and ((" +
-							"(endwork > ?2 or (beginwork>endwork)) and beginwork < ?2) or endwork=beginwork)";
+							"(endwork > ?2 and beginwork < ?2) or (beginwork>endwork and (beginwork < ?2 or endwork > ?2))) or endwork=beginwork)";
 	}
 }
