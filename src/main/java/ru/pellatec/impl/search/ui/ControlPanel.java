@@ -110,7 +110,7 @@ public final class ControlPanel implements OrganizationsSortDialogFragment.Liste
         }
         sortButton.setEnabled(hasOrganizations);
         mapButton.setEnabled(hasOrganizations);
-        final boolean filtersEnabled = !applicableFilters.isEmpty();
+        final boolean filtersEnabled = !applicableFilters.isEmpty() || !filters.isEmpty();
         if (filtersButton.isEnabled() != filtersEnabled) {
             filtersButton.setEnabled(filtersEnabled);
             for (ControlPanelListener listener : listeners) {
