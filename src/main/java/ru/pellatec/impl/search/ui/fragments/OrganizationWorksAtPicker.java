@@ -35,10 +35,10 @@ public class OrganizationWorksAtPicker extends DialogFragment
                 getActivity(), this, currentHour, currentMinute,
                 DateFormat.is24HourFormat(getActivity()));
         timePickerDialog.setTitle(R.string.set_time);
-        // A null click listener only closes the dialog; the picked time reaches onTimeSet through
-        // the dialog's own listener.
+        // The dialog itself handles the positive click, so the picked time reaches onTimeSet
+        // through the dialog's own listener.
         timePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                getActivity().getString(R.string.apply), getNullOnClickListener());
+                getActivity().getString(R.string.apply), timePickerDialog);
         return timePickerDialog;
     }
 
@@ -55,11 +55,6 @@ public class OrganizationWorksAtPicker extends DialogFragment
         this.listener = listener;
     }
 
-    @SuppressWarnings("ReturnOfNull")
-    private DialogInterface.OnClickListener getNullOnClickListener() {
-        return null;
-    }
-    
     public interface Listener {
         void onTimePicked(int hourOfDay, int minute);
     }
