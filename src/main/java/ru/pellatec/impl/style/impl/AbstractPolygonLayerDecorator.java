@@ -94,7 +94,7 @@ public abstract class AbstractPolygonLayerDecorator extends AbstractLayerDecorat
 		for (Long geometryInnerId : geometriesInnerIds) {
 			layer.reuse(reusableGeometry, geometryInnerId);
 			final byte geometryType = reusableGeometry.getType();
-			if (geometryType != fillTemplate.getType()) {
+			if (geometryType != fillTemplate.getType() || (geometryType != 2 && geometryType != 3)) {
 				fillTemplate.setType(geometryType);
 				// Type 2 is drawn as an outline and type 3 filled; any other type is skipped
 				// without drawing, and its type stays recorded on the template.
