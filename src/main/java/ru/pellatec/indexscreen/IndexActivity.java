@@ -226,8 +226,8 @@ public class IndexActivity extends CommonMenuActivity implements NotificatorList
                         if (!updateStatus.isDone())
                             updateStatus.wait();
                     }
-                    // When the version check fails, no result is stored and the flag stays false,
-                    // so the failure path only wakes the waiter and no dialog appears.
+                    // When the version check fails, the flag is stored as false, so the failure
+                    // path marks the check done, wakes the waiter and no dialog appears.
                     if (updateStatus.isUpdateAvailable) {                            
                         runOnUiThread(new Runnable() {
                             @Override
@@ -273,6 +273,7 @@ public class IndexActivity extends CommonMenuActivity implements NotificatorList
                 @Override
                 public void completeWith(final Exception result) {
                     synchronized (updateStatus) {
+                        updateStatus.setUpdateAvailable(false);
                         updateStatus.notify();
                     }
                 }
