@@ -14,6 +14,7 @@ import android.util.Log;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -127,10 +128,16 @@ public class ApplicationUpdateChecker {
                 int contentLength = urlConnection.getContentLength();
                 InputStreamReader isr = new InputStreamReader(urlConnection.getInputStream());
 
-                byte[] data = new byte[contentLength];
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream(contentLength > 0 ? contentLength : BUFFER_LENGTH);
+                byte[] data;
 
                 try {
-                    urlConnection.getInputStream().read(data, 0, contentLength);
+                    InputStream in = urlConnection.getInputStream();
+                    byte[] buffer = new byte[BUFFER_LENGTH];
+                    int len;
+                    while ((len = in.read(buffer)) != -1)
+                        bytes.write(buffer, 0, len);
+                    data = bytes.toByteArray();
                 } finally {
                     try {
                         isr.close();
