@@ -1,6 +1,7 @@
 package ru.pellatec.indexscreen.notifications;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -33,7 +34,13 @@ public final class NotificationsFactory {
 		    @Override
 		    public void run() {
 			Uri uri = Uri.parse(MARKET_URI);
-			requester.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			try {
+			    requester.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException e) {
+			    // No app handles the market scheme, so the store's web page opens instead.
+			    requester.startActivity(new Intent(Intent.ACTION_VIEW,
+				    Uri.parse("https://play.google.com/store/apps/details?id=" + "ru.pellatec")));
+			}
 		    }
 		});
     }
