@@ -327,7 +327,7 @@ public class IndexActivity extends CommonMenuActivity implements NotificatorList
                         }
                     });
                 } catch (HttpException e) {
-                    Log.e("4geo", e.getMessage());
+                    Log.e("4geo", String.valueOf(e.getMessage()), e);
                 }
             }
         });

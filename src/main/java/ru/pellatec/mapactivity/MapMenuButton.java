@@ -76,7 +76,7 @@ public class MapMenuButton extends AppCompatImageButton {
                 hasBaseUpdate = false;
                 postInvalidate();
                 // ex.getMessage() may be null.
-                Log.e("4geo", ex.getMessage());
+                Log.e("4geo", String.valueOf(ex.getMessage()), ex);
             }
         });
     }
