@@ -44,6 +44,7 @@ public class SelectPhotoSourceFragment extends DialogFragment implements Adapter
 	 */
 	private static final int LOAD_FROM_GALLERY_INDEX = 0;
 	private static final int TAKE_PHOTO_INDEX = 1;
+	private static final String NEW_PHOTO_URI_KEY = "newPhotoUri";
 	
 	private ListView selectSource;
 	
@@ -85,6 +86,22 @@ public class SelectPhotoSourceFragment extends DialogFragment implements Adapter
 		super.onAttach(activity);
 		this.activity = activity;
 		failureToast = Toast.makeText(activity, R.string.photo_upload_failure, Toast.LENGTH_LONG);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			newPhotoUri = savedInstanceState.getParcelable(NEW_PHOTO_URI_KEY);
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(NEW_PHOTO_URI_KEY, newPhotoUri);
 	}
 	
 	@Override
@@ -158,7 +175,7 @@ public class SelectPhotoSourceFragment extends DialogFragment implements Adapter
 		// removed here; a cancelled gallery pick needs no cleanup.
 		if (resultCode == Activity.RESULT_CANCELED) {
 			
-			if (requestCode == TAKE_PHOTO_INDEX) {
+			if (requestCode == TAKE_PHOTO_INDEX && newPhotoUri != null) {
 				activity.getContentResolver().delete(newPhotoUri, "", new String[0]);
 			}
 			return;
@@ -193,6 +210,11 @@ public class SelectPhotoSourceFragment extends DialogFragment implements Adapter
 			return;
 		}
 		
+		// A fragment that the system recreated has lost the selection that the photo belongs to.
+		if (selectionState == null) {
+			failureToast.show();
+			return;
+		}
 		// Reached only when one of the handlers has set photoFileStream.
 		new UploadPhotoAsyncTask(getActivity(), selectionState, photoFileStream).execute((Void[])null);
 	}
@@ -206,8 +228,16 @@ public class SelectPhotoSourceFragment extends DialogFragment implements Adapter
 		Uri photoUri = data.getData();
 		String[] filePathColumn = {MediaStore.Images.Media.DATA};
 		Cursor cursor = activity.getContentResolver().query(photoUri, filePathColumn, null, null, null);
-		cursor.moveToFirst();
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+		String path = null;
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (columnIndex >= 0) {
+					path = cursor.getString(columnIndex);
+				}
+			}
+			cursor.close();
+		}
 		
 		try {
 			// Such Uris are opened through a file descriptor instead of the DATA column path.
@@ -218,13 +248,14 @@ public class SelectPhotoSourceFragment extends DialogFragment implements Adapter
 				photoFileStream = new FileInputStream(fileDescriptor);
 			} else {
 				
-				photoFileStream = new FileInputStream(new File(cursor.getString(columnIndex)));
+				if (path == null) {
+					return false;
+				}
+				photoFileStream = new FileInputStream(new File(path));
 			}
 		} catch (FileNotFoundException ex) {
-			cursor.close();
 			return false;
 		}
-		cursor.close();
 		return true;
 	}
 	
@@ -233,6 +264,9 @@ public class SelectPhotoSourceFragment extends DialogFragment implements Adapter
 	 */
 	private boolean handleCameraActivityResult() {
 		
+		if (newPhotoUri == null) {
+			return false;
+		}
 		try {
 			photoFileStream = activity.getContentResolver().openInputStream(newPhotoUri);
 		} catch (FileNotFoundException ex) {
