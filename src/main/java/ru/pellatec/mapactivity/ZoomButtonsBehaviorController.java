@@ -67,7 +67,7 @@ final class ZoomButtonsBehaviorController implements BehaviorControllerListener 
 			public boolean onTouch(View v, MotionEvent event) {
 				
 				// Holding a button keeps zooming: ACTION_DOWN starts an infinite animation and
-				// ACTION_UP cancels it.
+				// ACTION_UP or ACTION_CANCEL cancels it.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					
 					// Zooming by hand stops the user location follower's zoom and switches off GPS
@@ -78,7 +78,8 @@ final class ZoomButtonsBehaviorController implements BehaviorControllerListener 
 					ViewPortAnimation animation = createAnimation(ZOOM_IN_SCALE_FACTOR);
 					viewPort.getAnimator().start(animation);
 					lastAnimation = animation;
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					
 					MapView.getViewPort().getAnimator().cancel(lastAnimation);
 				}
@@ -100,7 +101,8 @@ final class ZoomButtonsBehaviorController implements BehaviorControllerListener 
 					ViewPortAnimation animation = createAnimation(ZOOM_OUT_SCALE_FACTOR);
 					viewPort.getAnimator().start(animation);
 					lastAnimation = animation;
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					
 					MapView.getViewPort().getAnimator().cancel(lastAnimation);
 				}
