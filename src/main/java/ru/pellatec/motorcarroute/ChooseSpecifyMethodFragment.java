@@ -28,6 +28,8 @@ public class ChooseSpecifyMethodFragment extends DialogFragment {
 	
 	private final int SEARCH_METHOD_INDEX = 2;
 	
+	private static final String STATE_ENDPOINT_TYPE = "endpoint_type";
+	
 	/**
 	 * Static, so the chosen end point type is shared by all instances and the picker or search
 	 * screen it starts.
@@ -61,10 +63,20 @@ public class ChooseSpecifyMethodFragment extends DialogFragment {
 		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog);
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(STATE_ENDPOINT_TYPE, type);
+	}
+	
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
+		// A dialog restored by the system was built after the activity's new instance reset the type.
+		if (savedInstanceState != null && savedInstanceState.containsKey(STATE_ENDPOINT_TYPE)) {
+			type = (EndPoint.Type) savedInstanceState.getSerializable(STATE_ENDPOINT_TYPE);
+		}
 		View view = getActivity().getLayoutInflater().inflate(R.layout.route_points_selection_method_dialog, null);
 		ListView listView = (ListView) view.findViewById(R.id.list_selection_methods);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +67,21 @@ public class RouteSearchActivityTest {
         assertTrue(activity.findViewById(R.id.auto_radio_button).isShown());
         assertTrue(activity.findViewById(R.id.public_transport_radio_button).isShown());
         assertEquals("[Not specified]", Routes.texts(activity.findViewById(R.id.finish_point_button)));
+    }
+
+    @Test
+    public void theFinishDialogStillSetsTheFinishAfterTheScreenTurns() {
+        ActivityController<RouteSearchActivity> controller = Robolectric.buildActivity(RouteSearchActivity.class, new Intent()).setup();
+        Routes.locate(Routes.CAR_START, System.currentTimeMillis());
+        controller.get().findViewById(R.id.finish_point_button).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        Dialog dialog = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("tag")).getDialog();
+        ((ListView) dialog.findViewById(R.id.list_selection_methods)).performItemClick(null, 1, 1); // my location
+        assertEquals(EndPoint.SpecifyMethod.MY_LOCATION, MapView.getRouteManager().getRouteConditions().getFinish().getMethod());
+        controller.pause().stop().destroy();
     }
 
     @Test
