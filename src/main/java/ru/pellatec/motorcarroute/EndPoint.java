@@ -283,7 +283,8 @@ public class EndPoint implements Serializable {
 			return false;
 
 		// Equality compares only the stored location, not method or search item.
-		return locationEPSG3395.equals(((EndPoint)object).locationEPSG3395);
+		Location otherLocation = ((EndPoint)object).locationEPSG3395;
+		return locationEPSG3395 == null ? otherLocation == null : locationEPSG3395.equals(otherLocation);
 	}
 
 	/**
@@ -292,8 +293,7 @@ public class EndPoint implements Serializable {
 	 */
 	public void freezeLocation() {
 		this.freezedLocationEPSG3395 = new Location();
-		getLocationEPSG3395(freezedLocationEPSG3395);
-		this.isLocationFreezed = true;
+		this.isLocationFreezed = getLocationEPSG3395(freezedLocationEPSG3395);
 	}
 
 	public void setFreezedLocation(Location freezedLocationEPSG3395) {
