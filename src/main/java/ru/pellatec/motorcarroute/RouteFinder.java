@@ -36,9 +36,11 @@ public class RouteFinder {
 
         Location startLocation = new Location();
         Location finishLocation = new Location();
-        // The boolean result is ignored, so an end point that cannot report its location leaves
-        // that Location at its default value.
-        extractEndPointLocations(routeConditions, startLocation, finishLocation);
+        // An end point that cannot report its location makes the search fail.
+        if (!extractEndPointLocations(routeConditions, startLocation, finishLocation)) {
+            foundRoutes.clear();
+            return false;
+        }
         // Both search back ends take latitude and longitude, while end points are stored in
         // EPSG:3395.
         double[] startLatLong = EPSGConverter.epsg3395To4326(startLocation.x(), startLocation.y());
