@@ -105,10 +105,10 @@ public class RouteManager extends TopRender {
     }
 
     /**
-     * This constructor only sets the mode; routeConditions, listeners, foundRoutes and the paints
-     * are left unset, so calling render or clearChache on such an instance throws.
+     * This constructor applies the default setup and then sets the given mode.
      */
     public RouteManager(Mode mode) {
+        this();
         this.mode = mode;
     }
 
@@ -161,6 +161,7 @@ public class RouteManager extends TopRender {
      */
     public void setFoundRoutes(List<Route> routes) {
         this.foundRoutes = routes;
+        lastRouteIndex = 0;
         notifyAboutFoundRoutesChanged();
     }
 
@@ -398,11 +399,11 @@ public class RouteManager extends TopRender {
     }
 
     /**
-     * Does not check activeRouteIndex, which reset sets to -1, so a bad index after new routes
-     * arrive throws.
+     * Returns null when activeRouteIndex, which reset sets to -1, does not point into the found
+     * routes.
      */
     public Route getActiveRoute() {
-        if (foundRoutes.isEmpty())
+        if (!isActiveRouteIndexValid())
             return null;
         return foundRoutes.get(activeRouteIndex);
     }
