@@ -109,8 +109,7 @@ public class RouteSearchActivity extends CommonActivity implements RouteSearchHi
             }
         });
 
-        // These registrations are undone in onDestroy, except the route manager listener, which is
-        // never removed here.
+        // These registrations are undone in onDestroy.
         RouteSearchHistory.addListener(this);
         MapView.getRouteManager().getRouteConditions().addListener(this);
         MapView.getRouteManager().addListener(this);
@@ -243,6 +242,7 @@ public class RouteSearchActivity extends CommonActivity implements RouteSearchHi
 
         RouteSearchHistory.removeListener(this);
         MapView.getRouteManager().getRouteConditions().removeListener(this);
+        MapView.getRouteManager().removeListener(this);
     }
 
     /**
