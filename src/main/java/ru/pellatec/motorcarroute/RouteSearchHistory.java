@@ -306,7 +306,7 @@ public class RouteSearchHistory {
     }
 
     /**
-     * Deletes from the search query table by ids of rows in the cursor that equal the item;
+     * Deletes from the route search history table by ids of rows in the cursor that equal the item;
      * nothing is deleted when none match.
      */
     public void removeItemsLike(RouteSearchHistoryItem item, SQLiteDatabase database, Cursor cursor) {
@@ -323,7 +323,7 @@ public class RouteSearchHistory {
         String request = generateWhereRequestPart(itemsToRemove);
 
         if (!StringUtils.isBlank(request)) {
-            database.delete(SEARCH_QUERY_TABLE_NAME, request, null);
+            database.delete(ROUTE_SEARCH_HISTORY_TABLE_NAME, request, null);
         }
     }
 
