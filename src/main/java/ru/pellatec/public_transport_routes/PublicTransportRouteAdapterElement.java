@@ -74,9 +74,11 @@ public class PublicTransportRouteAdapterElement implements AbstractArrayAdapterE
         transportTypeIndexToResource = new SparseIntArray();
 
         for (Pair<Integer, String> transportTypePair : transportTypePairs) {
-            // An unknown key gives null from the map, and unboxing it into put throws a
-            // NullPointerException.
-            transportTypeIndexToResource.put(transportTypePair.first, transportTypeKeyToResourceIdMap.get(transportTypePair.second));
+            // An unknown key gives null from the map and is skipped.
+            Integer resourceId = transportTypeKeyToResourceIdMap.get(transportTypePair.second);
+            if (resourceId != null) {
+                transportTypeIndexToResource.put(transportTypePair.first, resourceId);
+            }
         }
 
         foundRouteViewSpacing = Mobile4geo.getAppContext().getResources().getDimensionPixelSize(R.dimen.found_public_route_view_spacing);
