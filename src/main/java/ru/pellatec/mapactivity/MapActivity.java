@@ -355,6 +355,10 @@ public class MapActivity extends CommonActivity implements SelectionDetectorList
     }
 
     public void selectRoute(Route route) {
+        // A public transport answer with no paths has no envelope and nothing to show on the map.
+        if (route.getEnvelope() == null) {
+            return;
+        }
         // Scaled as the geoobject selections are, so the screen's shape cuts no part of the route.
         Rect envelope = new Rect(route.getEnvelope());
         RectToolkit.scale(envelope, 2.0);

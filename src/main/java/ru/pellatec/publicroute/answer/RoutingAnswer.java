@@ -136,7 +136,10 @@ public class RoutingAnswer extends Route {
         final RectF pxRectF = new RectF(0, 0, leftPadding, topPadding);
         inverted.mapRect(pxRectF);
 
-        // If no path had an envelope, envelope is still null here and these lines throw.
+        // If no path had an envelope, there is nothing to pad and null is returned.
+        if (envelope == null) {
+            return null;
+        }
         envelope.top = (int) (envelope.top - pxRectF.height());
         envelope.bottom = (int) (envelope.bottom + pxRectF.height());
         envelope.left = (int) (envelope.left - pxRectF.width());
