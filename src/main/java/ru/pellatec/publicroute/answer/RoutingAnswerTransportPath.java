@@ -65,8 +65,11 @@ public class RoutingAnswerTransportPath extends RoutingAnswerAbstractPath {
         
         List<Pair<Integer, String>> result = DatabaseHelper.execute(new TransportTypeKeysQuery());
         this.transportTypeIndexToName = new SparseIntArray();
-        for (Pair<Integer, String> type : result)
-            this.transportTypeIndexToName.put(type.first, transportTypeKeyToNameResourceMap.get(type.second));
+        for (Pair<Integer, String> type : result) {
+            Integer nameResource = transportTypeKeyToNameResourceMap.get(type.second);
+            if (nameResource != null)
+                this.transportTypeIndexToName.put(type.first, nameResource);
+        }
 
         this.stationPlaceStart = stationPlaceStart;
         this.stationPlaceFinish = stationPlaceFinish;
@@ -191,7 +194,8 @@ public class RoutingAnswerTransportPath extends RoutingAnswerAbstractPath {
     
     private void fillTransportList(LinearLayout list) {
         for (RouteByType routeType : routes) {
-            // An unknown type id gives resource 0 from SparseIntArray, and getString(0) throws.
+            // An unknown type id gives resource 0 from SparseIntArray, and its row shows the route
+            // names only.
             int transportTypeResource = transportTypeIndexToName.get((int) routeType.getType());
             String routeNames = getRouteNamesAsString(routeType);
             
@@ -199,7 +203,8 @@ public class RoutingAnswerTransportPath extends RoutingAnswerAbstractPath {
             TextView textView = new TextView(context);
             textView.setTextColor(Color.BLACK);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-            textView.setText(String.format("%s: %s", context.getString(transportTypeResource), routeNames));
+            textView.setText(transportTypeResource == 0 ? routeNames
+                    : String.format("%s: %s", context.getString(transportTypeResource), routeNames));
             
             list.addView(textView);
         }
