@@ -191,8 +191,8 @@ public class BinaryDataStream
 
     public void read(byte[] dat) throws IOException
     {
-        // May fill less than the whole array; the number of bytes read is not checked.
-        inStream.read(dat);
+        // Fills the whole array, or throws EOFException if the stream ends first.
+        inStream.readFully(dat);
     }
 
     public void skip(int i) throws IOException
