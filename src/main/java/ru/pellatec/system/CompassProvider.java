@@ -111,16 +111,18 @@ public class CompassProvider implements SensorEventListener {
     }
 
     /**
-     * Plain arithmetic mean, so readings on both sides of the ±180 boundary average near zero;
-     * e.g. 179 and -179 give 0. Until four samples arrive, the zero-filled slots pull the result
+     * Circular mean of unit vectors, so readings on both sides of the ±180 boundary average across it;
+     * e.g. 179 and -179 give 180. Until four samples arrive, the zero-filled slots pull the result
      * toward zero.
      */
     private float average() {
-        float average = 0;
+        double sin = 0, cos = 0;
         for (float measure : azimuthMeasures){
-            average += measure;
+            double rad = Math.toRadians(measure);
+            sin += Math.sin(rad);
+            cos += Math.cos(rad);
         }
-        return average / AVERAGING_BASE;
+        return (float) Math.toDegrees(Math.atan2(sin, cos));
     }
 
 }
