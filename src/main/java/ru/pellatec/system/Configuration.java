@@ -348,60 +348,68 @@ public final class Configuration {
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                // This order matters. The database must be prepared before the phone code lookup
-                // and the query, i18n, offset and FTS configuration, all of which read from it.
-                dataBase.prepare(new File(townFolder, "db"), townId);
-                chosenTownCountryPhoneCode = getCountryPhoneCode();
-                QueryFactory.configure();
-                I18nHelper.configure();
-                WorldOffset.configure();
-                ftsManager = new FtsManager(Mobile4geo.getAppContext().getResources(), R.raw.fts,
-                        DatabaseHelper.instance());
-
-                // Organization data comes from organization.bin when that file is present, and
-                // from the database otherwise.
-                File organizationFile = new File(townFolder, "organization.bin");
-                if (organizationFile.exists()) {
-                    pinHash = new PinHashFile(organizationFile);
-                } else {
-                    pinHash = new PinHashDB();
-                }
-
-                // Same rule for chains: chains.bin if present, otherwise the database.
-                File chainsFile = new File(townFolder, "chains.bin");
-                if (chainsFile.exists()) {
-                    brotherChainsState = new BrotherChainsStateFile(chainsFile);
-                } else {
-                    brotherChainsState = new BrotherChainsStateDb();
-                }
-
-                long start = System.nanoTime();
-                SpatialDataBuilder.reset();
-                // Styles are read into a new Map, so the previous town's geometry is not mixed in.
-                // The map field is reassigned, so getMap() callers may hold the old instance until
-                // they ask again.
-                map = new Map();
-                InputStream in = Mobile4geo.getAppContext().getResources().openRawResource(R.raw.layers);
-                map.readStyle(in);
                 try {
-                    in.close();
-                } catch (Exception e) {
-                    // ignore
+                    // This order matters. The database must be prepared before the phone code lookup
+                    // and the query, i18n, offset and FTS configuration, all of which read from it.
+                    dataBase.prepare(new File(townFolder, "db"), townId);
+                    chosenTownCountryPhoneCode = getCountryPhoneCode();
+                    QueryFactory.configure();
+                    I18nHelper.configure();
+                    WorldOffset.configure();
+                    ftsManager = new FtsManager(Mobile4geo.getAppContext().getResources(), R.raw.fts,
+                            DatabaseHelper.instance());
+
+                    // Organization data comes from organization.bin when that file is present, and
+                    // from the database otherwise.
+                    File organizationFile = new File(townFolder, "organization.bin");
+                    if (organizationFile.exists()) {
+                        pinHash = new PinHashFile(organizationFile);
+                    } else {
+                        pinHash = new PinHashDB();
+                    }
+
+                    // Same rule for chains: chains.bin if present, otherwise the database.
+                    File chainsFile = new File(townFolder, "chains.bin");
+                    if (chainsFile.exists()) {
+                        brotherChainsState = new BrotherChainsStateFile(chainsFile);
+                    } else {
+                        brotherChainsState = new BrotherChainsStateDb();
+                    }
+
+                    long start = System.nanoTime();
+                    SpatialDataBuilder.reset();
+                    // Styles are read into a new Map, so the previous town's geometry is not mixed in.
+                    // The map field is reassigned, so getMap() callers may hold the old instance until
+                    // they ask again.
+                    map = new Map();
+                    InputStream in = Mobile4geo.getAppContext().getResources().openRawResource(R.raw.layers);
+                    map.readStyle(in);
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                        // ignore
+                    }
+                    // A geometry read failure is only printed. The load still completes and listeners
+                    // are notified with partial or empty geometry.
+                    try {
+                        new GeometryLoader(new File(townFolder, "gis.geometry.bin"), new File(townFolder,
+                                "gis.geometry.bin.tree"), map);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    loadingTime = System.nanoTime() - start;
+                    // Integer division of nanoseconds by 10^9 gives whole seconds. For example,
+                    // 2,500,000,000 ns prints as 2 s.
+                    System.out.println("Geometry load time: " + loadingTime / 1000 / 1000 / 1000 + " s.");
+                    // Listeners run on the pool thread, and do so before loading is cleared.
+                    fireTownGeometryLoaded();
+                } catch (RuntimeException e) {
+                    synchronized (instance) {
+                        chosenTown = null;
+                        loading = false;
+                    }
+                    throw e;
                 }
-                // A geometry read failure is only printed. The load still completes and listeners
-                // are notified with partial or empty geometry.
-                try {
-                    new GeometryLoader(new File(townFolder, "gis.geometry.bin"), new File(townFolder,
-                            "gis.geometry.bin.tree"), map);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                loadingTime = System.nanoTime() - start;
-                // Integer division of nanoseconds by 10^9 gives whole seconds. For example,
-                // 2,500,000,000 ns prints as 2 s.
-                System.out.println("Geometry load time: " + loadingTime / 1000 / 1000 / 1000 + " s.");
-                // Listeners run on the pool thread, and do so before loading is cleared.
-                fireTownGeometryLoaded();
                 synchronized (instance) {
                     loading = false;
                 }
