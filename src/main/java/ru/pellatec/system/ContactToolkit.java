@@ -109,9 +109,10 @@ public class ContactToolkit {
 		}
 
 		Matcher phoneMatcher = Pattern.compile(pattern).matcher(value);
-		// The result of find() is ignored. A value of the right length but with non-digits makes
-		// group() throw IllegalStateException.
-		phoneMatcher.find();
+		// A value of the right length but with non-digits does not match and is returned untouched.
+		if (!phoneMatcher.find()) {
+			return value;
+		}
 
 		String[] phoneSplit = new String[phoneMatcher.groupCount()];
 		for (int i = 1; i <= phoneMatcher.groupCount(); i++) {
@@ -139,7 +140,9 @@ public class ContactToolkit {
 		String[] phoneSplit;
 
 		Matcher phoneMatcher = Pattern.compile(pattern).matcher(value);
-		phoneMatcher.find();
+		if (!phoneMatcher.find()) {
+			return value;
+		}
 
 		phoneSplit = new String[phoneMatcher.groupCount()];
 		// The leading digit and the operator code go into the prefix, so only the remaining groups
@@ -239,14 +242,13 @@ public class ContactToolkit {
 	}
 
 	/**
-	 * Contacts of different types that share a priority compare as 0, so their relative order is
-	 * whatever the stable sort keeps. Two contacts of the same type are compared by value, and a
-	 * null type or value throws.
+	 * Contacts that share a priority, whether of the same type or not, are compared by value, and
+	 * a null value throws.
 	 */
 	private static final Comparator<Contact> contactComparator = new Comparator<Contact>() {
 		@Override
 		public int compare(Contact contact1, Contact contact2) {
-			if (contact1.getDtype().equals(contact2.getDtype())) {
+			if (getContactTypePriority(contact1.getDtype()) == getContactTypePriority(contact2.getDtype())) {
 				return contact1.getValue().compareToIgnoreCase(contact2.getValue());
 			} else {
 				return getContactTypePriority(contact1.getDtype()) - getContactTypePriority(contact2.getDtype());
