@@ -58,9 +58,9 @@ public final class HumanizeToolkit {
 			}
 		}
 		String language = PreferenceManager.getDefaultSharedPreferences(Mobile4geo.getAppContext()).getString("language", "default");
-        // For "default", the configured locale's country code is passed as the Locale language.
+        // For "default", the configured locale's language code is passed as the Locale language.
         if (language.equals("default")) {
-            language = Mobile4geo.getAppContext().getResources().getConfiguration().locale.getCountry();
+            language = Mobile4geo.getAppContext().getResources().getConfiguration().locale.getLanguage();
         }
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, d MMM, ''yy", new Locale(language));
 		return simpleDateFormat.format(date);
