@@ -56,7 +56,8 @@ public class LZMAUtils {
         // entries. Both ends on one thread would block once the pipe buffer fills.
         final PipedOutputStream unpackedData = new PipedOutputStream();
         final PipedInputStream  target = new PipedInputStream(unpackedData);
-        new WriteThread(bi, unpackedData, t).start();
+        WriteThread writer = new WriteThread(bi, unpackedData, t);
+        writer.start();
         TarArchiveInputStream z = null;
         try {
             z = new TarArchiveInputStream(target);
@@ -83,6 +84,9 @@ public class LZMAUtils {
                     }
                 }
             }
+            if (writer.failed) {
+                throw new IOException("Error while extracting");
+            }
         } finally {
             IO.closeQuietly(z);
         }
@@ -101,6 +105,7 @@ public class LZMAUtils {
 
         private final InputStream unpacked;
         private final CopyProgress progress;
+        private volatile boolean failed;
 
         public WriteThread(InputStream unpacked, PipedOutputStream pipeOut, CopyProgress progress) {
             this.pipeOut = pipeOut;
@@ -114,24 +119,29 @@ public class LZMAUtils {
             try {
                 decoder = createAndSetupDecoder();
                 if (decoder == null) {
+                    failed = true;
                     return;
                 }
                 long outSize = 0;
                 // The size is read little-endian: bytes 00 10 00 00 00 00 00 00 give 4096. A short
-                // header ends the thread quietly.
+                // header ends the thread, and the unpacking fails.
                 for (int i = 0; i < MAX_OFFSET_MULTIPLIER; i++) {
                     int v = unpacked.read();
-                    if (v < 0)
+                    if (v < 0) {
+                        failed = true;
                         return;
+                    }
                     outSize |= ((long) v) << (i * Byte.SIZE);
                 }
 
-                // Decoder failures and IOExceptions are only logged. Closing the pipe in finally
-                // makes the tar reader see end of stream.
+                // Decoder failures and IOExceptions are recorded before the pipe is closed in
+                // finally, so the tar reader can report them once it sees end of stream.
                 if (!decoder.Code(unpacked, pipeOut, outSize)) {
+                    failed = true;
                     return;
                 }
             } catch (IOException e) {
+                failed = true;
                 Log.e("Error", "Error while extracting");
             } finally {
                 IO.closeQuietly(pipeOut);

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
@@ -75,5 +76,19 @@ public class LZMAUtilsTest {
             assertTrue(expected.getMessage().contains("outside"));
         }
         assertFalse(new File(folder.getRoot(), "escaped.txt").exists());
+    }
+
+    @Test
+    public void aTruncatedArchiveFailsTheUnpacking() throws IOException {
+        StringBuilder big = new StringBuilder();
+        for (int i = 0; i < 20000; i++) {
+            big.append(i).append(' ');
+        }
+        byte[] whole = tarLzma("towns/sample/db", big.toString());
+        try {
+            LZMAUtils.unpack(new ByteArrayInputStream(Arrays.copyOf(whole, whole.length / 2)), folder.newFolder("out"), null);
+            fail("a truncated archive was unpacked as a whole one");
+        } catch (IOException expected) {
+        }
     }
 }
