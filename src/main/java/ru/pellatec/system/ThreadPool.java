@@ -156,7 +156,7 @@ public class ThreadPool {
 
         @Override public void run() {
             try {
-                task.call();
+                call();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
