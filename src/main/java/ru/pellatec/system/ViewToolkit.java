@@ -139,8 +139,8 @@ public final class ViewToolkit {
         }
 
         android.view.ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // With an empty adapter this adds minus one divider height.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // With an empty adapter no divider height is added.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
 	}
 
