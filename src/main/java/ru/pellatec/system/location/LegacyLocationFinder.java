@@ -93,6 +93,7 @@ public class LegacyLocationFinder implements LocationFinder {
 		final TimerTask cancleTask = new TimerTask() {			
 			@Override
 			public void run() {
+				LegacyLocationFinder.this.cancel();
 				oneShotLocationListener.unknownLocation();
 			}
 		};		
