@@ -68,17 +68,16 @@ public class DownloadableTownsReceiver {
 		        	String description = json.getString("description");
 		        	int downloadSize = json.getInt("downloadsize");
 		        	int townSize = json.getInt("size");
-                    // A fresh copy is made instead of reusing REGION_CENTER_NOT_SET, so the
-                    // identity check in TownUpdateData treats this entry as defined even if the
-                    // coordinates stay 0,0.
-                    double[] regionCenter = new double[] {
-                            TownUpdateData.REGION_CENTER_NOT_SET[0],
-                            TownUpdateData.REGION_CENTER_NOT_SET[1]
-                    };
+                    // REGION_CENTER_NOT_SET itself is kept when the field is absent, so the
+                    // identity check in TownUpdateData treats this entry as not set; a present
+                    // field gets a fresh array.
+                    double[] regionCenter = TownUpdateData.REGION_CENTER_NOT_SET;
                     if (keys.contains("regionCenter")) {
                         JSONArray rcArr = json.getJSONArray("regionCenter");
-                        regionCenter[0] = rcArr.getDouble(0);
-                        regionCenter[1] = rcArr.getDouble(1);
+                        regionCenter = new double[] {
+                                rcArr.getDouble(0),
+                                rcArr.getDouble(1)
+                        };
                     }
 
 					// The object key is the town id; a key that is not a number throws
