@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +43,7 @@ public final class TownsInstallingService extends IntentService implements Progr
 
 
     private final JSONUpdatableTownsReceiver receiver = new JSONUpdatableTownsReceiver();
-    private final static List<TownsInstallingServiceListener> LISTENERS = new ArrayList<TownsInstallingServiceListener>();
+    private final static List<TownsInstallingServiceListener> LISTENERS = new CopyOnWriteArrayList<TownsInstallingServiceListener>();
     private static List<TownDescriptor> beingInstalledTowns = new ArrayList<TownDescriptor>();
 
     private TownDescriptor currentlyInstallingTown;

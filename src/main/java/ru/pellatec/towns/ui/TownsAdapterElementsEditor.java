@@ -3,7 +3,6 @@ package ru.pellatec.towns.ui;
 import android.content.Context;
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -26,7 +25,7 @@ final class TownsAdapterElementsEditor {
         // Copy-on-write so listeners holding the unmodifiable view can iterate while a later
         // update rebuilds the list.
         adapterElements = new CopyOnWriteArrayList<TownsAdapterElement>();
-        listeners = new ArrayList<TownsAdapterElementsEditorListener>();
+        listeners = new CopyOnWriteArrayList<TownsAdapterElementsEditorListener>();
         // Initial content before the first update: only the downloadable towns title.
         adapterElements.add(new TownsAdaptersDownloadableTownsTitle(context));
     }
