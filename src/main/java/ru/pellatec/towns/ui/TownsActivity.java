@@ -218,7 +218,12 @@ public final class TownsActivity extends CommonActivity implements TownsAdapterL
                         TownsRemover.removeTown(townItem.getTownId(), TownsActivity.this);
                         townsAdapterEditor.removeInstalledTown(townItem.getTownDescriptor());
                         
-                        moveInstalledTownToDownloadableTowns(townItem);
+                        ThreadPool.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                moveInstalledTownToDownloadableTowns(townItem);
+                            }
+                        });
                         
                         return true;
                     }
@@ -244,8 +249,9 @@ public final class TownsActivity extends CommonActivity implements TownsAdapterL
         }
         
         for (TownUpdateData updateData : allDownloadable) {
-            if (updateData.getTownDescriptor().getTownId() == townItem.getTownId()) {
-                townsAdapterEditor.addDownloadableTown(updateData);
+            TownsAdapterElementsEditor editor = townsAdapterEditor;
+            if ((editor != null) && (updateData.getTownDescriptor().getTownId() == townItem.getTownId())) {
+                editor.addDownloadableTown(updateData);
             }
         }
     }
@@ -361,8 +367,10 @@ public final class TownsActivity extends CommonActivity implements TownsAdapterL
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Runs even after onStop, when townsAdapter is null.
-                townsAdapter.uncheckElements();
+                // May run after onStop, when townsAdapter is null.
+                if (townsAdapter != null) {
+                    townsAdapter.uncheckElements();
+                }
             }
         });
     }
@@ -406,17 +414,23 @@ public final class TownsActivity extends CommonActivity implements TownsAdapterL
 
     @Override
     public void onTownInstallingStarted(TownDescriptor town) {
-        // Not null-checked: a progress event after onStop would hit a null adapter.
-        townsAdapter.onTownsInstallingStarted(town);
+        // A progress event may arrive after onStop, when the adapter is null.
+        if (townsAdapter != null) {
+            townsAdapter.onTownsInstallingStarted(town);
+        }
     }
 
     @Override
     public void onTownInstallingFinished(TownDescriptor town) {
-        townsAdapter.onTownInstallingFinished(town);
+        if (townsAdapter != null) {
+            townsAdapter.onTownInstallingFinished(town);
+        }
     }
 
     @Override
     public void onTownInstallingProgress(final TownDescriptor town, final int progress, final String downloadSpeed) {
-        townsAdapter.onTownInstallingProgress(town, progress, downloadSpeed);
+        if (townsAdapter != null) {
+            townsAdapter.onTownInstallingProgress(town, progress, downloadSpeed);
+        }
     }
 }
