@@ -12,9 +12,9 @@ public class TownsDistanceComparator implements Comparator<TownsAdaptersDownload
 
     @Override
     public int compare(TownsAdaptersDownloadableTown lhs, TownsAdaptersDownloadableTown rhs) {
-        // The difference is rounded to int, so centres less than 0.5 apart compare equal; the
+        // The distances are compared exactly, so only equal distances compare equal; the
         // order follows plain planar distance of the coordinate pair.
-        return (int) Math.round(distance(lhs.getRegionCenter(), position) - distance(rhs.getRegionCenter(), position));
+        return Double.compare(distance(lhs.getRegionCenter(), position), distance(rhs.getRegionCenter(), position));
     }
 
     public static double distance(final double[] a, final double[] b) {
