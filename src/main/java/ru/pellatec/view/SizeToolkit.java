@@ -111,11 +111,11 @@ public final class SizeToolkit {
 
         if (bounds.getWidth() > newWidth) {
             int newImageHeight = (int) ((float) newWidth * bounds.getHeight() / bounds.getWidth());
-            bounds.setBounds(bounds.getMinX(), bounds.getMaxX(), bounds.getMinY(), bounds.getMinY() + newImageHeight);
+            bounds.setBounds(bounds.getMinX(), bounds.getMinX() + newWidth, bounds.getMinY(), bounds.getMinY() + newImageHeight);
         }
         if (bounds.getHeight() > newHeight) {
             int newImageWidth = (int) ((float) newHeight * bounds.getWidth() / bounds.getHeight());
-            bounds.setBounds(bounds.getMinX(), bounds.getMinX() + newImageWidth, bounds.getMinY(), bounds.getMaxY());
+            bounds.setBounds(bounds.getMinX(), bounds.getMinX() + newImageWidth, bounds.getMinY(), bounds.getMinY() + newHeight);
         }
         final int imageHalfWidth = bounds.getWidth() / 2;
         final int imageHalfHeight = bounds.getHeight() / 2;
