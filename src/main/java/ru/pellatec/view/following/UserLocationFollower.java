@@ -320,18 +320,20 @@ public class UserLocationFollower extends TopRender implements GesturesHandlerLi
 
                 List<Route> foundRoutes = new ArrayList<Route>();
                 routeFinder.findRoute(routeConditions, foundRoutes);
-                TipRecognizer tipRecognizer = new TipRecognizer();
-                // Assumes the finder returned at least one route; an empty list throws here.
-                MotorcarRoute calculatedRoute = (MotorcarRoute)foundRoutes.get(0);
-                calculatedRoute.setTips(tipRecognizer.recognizeTips(calculatedRoute));
-                this.snapRoute = calculatedRoute;
-                MapView.getRouteManager().setFoundRoutes(foundRoutes);
-                MapView.getRouteManager().setActiveRouteIndex(0);
-                MapView.setSelection(calculatedRoute);
-                NearestLocationDeterminationResult nearestLocationOnRouteNew = determineNearestLocationOnRoute(snapRoute, currentLocation);
-                ru.pellatec.system.Location nearestLocationOnNewRoute = nearestLocationOnRouteNew.getNearestLocation();
-                nearestSegmentIndex = nearestLocationOnRouteNew.getNearestSegmentIndex();
-                actualizeListenersNextTipInfo(nearestSegmentIndex, nearestLocationOnNewRoute, false);
+                // The current route is kept when the finder returns no routes.
+                if (!foundRoutes.isEmpty()) {
+                    TipRecognizer tipRecognizer = new TipRecognizer();
+                    MotorcarRoute calculatedRoute = (MotorcarRoute)foundRoutes.get(0);
+                    calculatedRoute.setTips(tipRecognizer.recognizeTips(calculatedRoute));
+                    this.snapRoute = calculatedRoute;
+                    MapView.getRouteManager().setFoundRoutes(foundRoutes);
+                    MapView.getRouteManager().setActiveRouteIndex(0);
+                    MapView.setSelection(calculatedRoute);
+                    NearestLocationDeterminationResult nearestLocationOnRouteNew = determineNearestLocationOnRoute(snapRoute, currentLocation);
+                    ru.pellatec.system.Location nearestLocationOnNewRoute = nearestLocationOnRouteNew.getNearestLocation();
+                    nearestSegmentIndex = nearestLocationOnRouteNew.getNearestSegmentIndex();
+                    actualizeListenersNextTipInfo(nearestSegmentIndex, nearestLocationOnNewRoute, false);
+                }
             }else if (distanceToNearestLocation < FIRST_RING_RADIUS) {
                 //Прилипнуть к маршруту, скорректировать положение и послать в View
                 epsgPosition[0] = nearestLocation.x() - WorldOffset.x();
