@@ -149,8 +149,8 @@ public abstract class GesturesHandler implements GestureDetector.OnGestureListen
 
 		// Fling velocity is divided by 10 to get the glide distance; x is negated so the map moves
 		// with the finger.
-		float maptopOffsetX = - (viewPort.getCurrentView().width() / mapData.getWidth()) * velocityX / 10.0f;
-		float maptopOffsetY = (viewPort.getCurrentView().height() / mapData.getHeight()) * velocityY / 10.0f;
+		float maptopOffsetX = - getScaleX() * velocityX / 10.0f;
+		float maptopOffsetY = getScaleY() * velocityY / 10.0f;
 		
 		ViewPortAnimation animation = new ViewPortAnimation();
 		animation.setOffsetX((int)maptopOffsetX);
