@@ -28,17 +28,16 @@ public class PinHashDB implements PinHash {
     if (organizationXY == null) {
       return null;
     }
-    // The subtraction unboxes the query values, so a null coordinate throws here before the null
-    // check below is reached.
-    Integer x = organizationXY.getFirst() - left;
-    Integer y = organizationXY.getSecond() - top;
+    // The subtraction unboxes the query values, so the null check below comes before it.
+    Integer x = organizationXY.getFirst();
+    Integer y = organizationXY.getSecond();
     Long organizationFromPinId = organizationXY.getThird();
     if (x == null || y == null || organizationFromPinId == null) {
       return null;
     }
     // Each call builds a new Pin with a new id, so repeated lookups of one organization give pins
     // that are not equal.
-    return new Pin(x, y, organizationId);
+    return new Pin(x - left, y - top, organizationId);
   }
 
   @Override
@@ -54,14 +53,14 @@ public class PinHashDB implements PinHash {
     List<Pin> pins = new ArrayList<>(triples.size());
 
     for (Triple<Integer, Integer, Long> organizationXY : triples) {
-      Integer x = organizationXY.getFirst() - left;
-      Integer y = organizationXY.getSecond() - top;
+      Integer x = organizationXY.getFirst();
+      Integer y = organizationXY.getSecond();
       Long organizationFromPinId = organizationXY.getThird();
       if (x == null || y == null || organizationFromPinId == null) {
         continue;
       }
       // Unlike get, the pin takes the organization id from the row rather than from the argument.
-      pins.add(new Pin(x, y, organizationFromPinId));
+      pins.add(new Pin(x - left, y - top, organizationFromPinId));
     }
     return pins;
   }
