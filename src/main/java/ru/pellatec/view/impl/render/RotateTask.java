@@ -52,7 +52,7 @@ public class RotateTask extends TimerTask {
         } else if (diff > 10) {
             delta = delta / 7;
         } else if (diff > 3) {
-            delta = delta / 7;
+            delta = delta > 0 ? Math.max(1, delta / 7) : Math.min(-1, delta / 7);
         }
 
         currentAngle += delta;
@@ -120,10 +120,9 @@ public class RotateTask extends TimerTask {
         // Truncates to a whole number of degrees: 45.7 gives 45.
         int f = ((int) (target * 2)) / 2;
         int res = 0;
-        if (f < 0) {
-            res = (int) (360 + f);
-        } else {
-            res = (int) (-360 + f);
+        res = f - 360;
+        if (Math.abs(targetAngle - (f + 360)) < Math.abs(targetAngle - res)) {
+            res = f + 360;
         }
 
         // Picks whichever of f and f-360 or f+360 is closer to the current target, so that the
