@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.util.LruCache;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
 
@@ -85,7 +86,12 @@ public class SelectionStatePhotosEditor {
 	private static Bitmap getThumbnail(String url) throws IOException {
 		Bitmap bitmap = cache.get(url);
 		if (bitmap == null) {
-			bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+			InputStream in = new URL(url).openStream();
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			cache.put(url, bitmap);
 		}
 		return bitmap;
