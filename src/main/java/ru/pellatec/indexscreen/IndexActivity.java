@@ -116,7 +116,7 @@ public class IndexActivity extends CommonMenuActivity implements NotificatorList
                 } else if (installingService != null) {
                     try {
                         // asks the installing service to stop its work
-                        installingService.send(Message.obtain(null, 13257953, 0, 0));
+                        installingService.send(Message.obtain(null, TownsInstallingService.CANCEL_SERVICE_MESSAGE, 0, 0));
                     } catch (final RemoteException e) {
                         Log.e("4geo", e.getMessage());
                     }
