@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import ru.pellatec.system.Configuration;
+import ru.pellatec.towns.TownIds;
 
 /**
  * Maps object ids to countries by fixed numeric ranges and countries to server domains.
@@ -64,7 +65,7 @@ public class CountryDeterminator {
 	public static String determineCountryDomain(long id) {
 		TownDescriptor townDescriptor = Configuration.getChosenTown();
 		// для этого города используется отдельный домен
-		if (townDescriptor != null && townDescriptor.getTownId() == 17592196903237L) {
+		if (townDescriptor != null && townDescriptor.getTownId() == TownIds.BEOGRAD) {
 			return SERBIA_DOMAIN;
 		}
 		String country = determineCountry(id);

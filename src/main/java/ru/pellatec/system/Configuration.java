@@ -51,6 +51,7 @@ import ru.pellatec.view.impl.pins.PinHash;
 import ru.pellatec.view.impl.pins.PinHashDB;
 import ru.pellatec.view.impl.pins.PinHashFile;
 import ru.pellatec.view.impl.render.ViewTransformation;
+import ru.pellatec.towns.TownIds;
 import ru.redstonegroup.photos.PhotoServiceV5;
 
 /**
@@ -751,7 +752,7 @@ public final class Configuration {
             String url;
             // The chosen town with this id always uses the RS domain, ignoring the townId
             // argument.
-            if (chosenTown != null && chosenTown.getTownId() == 17592196903237L) {
+            if (chosenTown != null && chosenTown.getTownId() == TownIds.BEOGRAD) {
                 url = WEB_SERVICES_DOMAIN_RS;
             } else {
                 url = countryToWebServicesURLMap.get(CountryDeterminator.determineCountry(townId));
