@@ -795,10 +795,10 @@ public final class Configuration {
             final TownDescriptor town = townDescriptorById(id);
             if (town != null && dataBase != null) {
                 dataBase.prepare(new File(town.getTownDirectory(), "db"), id);
-                Boolean is = (Boolean) DatabaseHelper.executeOne(new IsTableExistsQuery("db_version"));
+                Boolean tableExists = DatabaseHelper.executeOne(new IsTableExistsQuery("db_version"));
                 // Unboxing fails with an exception if the query returns null. The catch below then
                 // reports the database as corrupted.
-                if (!is) {
+                if (!tableExists) {
                     Database.disconnect();
                     return true;
                 }
