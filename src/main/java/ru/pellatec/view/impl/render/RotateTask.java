@@ -76,13 +76,13 @@ public class RotateTask extends TimerTask {
         // rebuilds the rendering.
         if (!isDiscardAllState() && BitmapFactory.instance.isRegualarFactory()) {
             BitmapFactory.instance.changeStrategy(BitmapFactory.instance.circleBitmapFactory);
-            final Runnable recteator = new Runnable() {
+            final Runnable recreator = new Runnable() {
                 @Override
                 public void run() {
                     RenderControl.recreate();
                 }
             };
-            ThreadPool.execute(recteator);
+            ThreadPool.execute(recreator);
         }
     }
 
@@ -95,13 +95,13 @@ public class RotateTask extends TimerTask {
             currentAngle = 0;
             if (!BitmapFactory.instance.isRegualarFactory()) {
                 BitmapFactory.instance.changeStrategy(BitmapFactory.instance.renderedBitmapFactory);
-                final Runnable recteator = new Runnable() {
+                final Runnable recreator = new Runnable() {
                     @Override
                     public void run() {
                         RenderControl.recreate();
                     }
                 };
-                ThreadPool.execute(recteator);
+                ThreadPool.execute(recreator);
             }
 
         }
