@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -122,6 +123,14 @@ public class OrganizationViewDataTest {
         screen = MapScreen.open();
         screen.show(2062100, 5199000, 2062600, 5199300);
         screen.tap(screen.onScreen(2062230, 5199170));
+        // the building's photo is looked up in the background, and its card drawn again once that is done
+        ViewGroup photo = (ViewGroup) screen.activity.findViewById(R.id.map_object_info_card_photo_layout);
+        long end = System.currentTimeMillis() + 10000;
+        while (photo.getChildAt(0) instanceof ProgressBar && System.currentTimeMillis() < end) {
+            MapScreen.idle(100);
+            Thread.sleep(50);
+        }
+        MapScreen.idle(100); // a drawing asked for together with the last one
         ListView list = (ListView) screen.activity.findViewById(R.id.search_result_fragment_in_map_object_info_card)
                 .findViewById(R.id.found_items_listview);
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
