@@ -355,12 +355,13 @@ public class MapActivity extends CommonActivity implements SelectionDetectorList
     }
 
     public void selectRoute(Route route) {
+        Rect routeEnvelope = route.getEnvelope();
         // A public transport answer with no paths has no envelope and nothing to show on the map.
-        if (route.getEnvelope() == null) {
+        if (routeEnvelope == null) {
             return;
         }
         // Scaled as the geoobject selections are, so the screen's shape cuts no part of the route.
-        Rect envelope = new Rect(route.getEnvelope());
+        Rect envelope = new Rect(routeEnvelope);
         RectToolkit.scale(envelope, 2.0);
         MapView.getViewPort().showEnvelope(envelope);
         MapView.getCustomSelectionDetector().detectSelection(this, new FoundRouteSelectionGenerator(route));

@@ -47,11 +47,11 @@ import ru.pellatec.jni.Database;
 import ru.pellatec.mapactivity.MapActivity;
 import ru.pellatec.spatial.geometry.GeometryLoader;
 import ru.pellatec.spatial.geometry.SpatialDataBuilder;
+import ru.pellatec.towns.TownIds;
 import ru.pellatec.view.impl.pins.PinHash;
 import ru.pellatec.view.impl.pins.PinHashDB;
 import ru.pellatec.view.impl.pins.PinHashFile;
 import ru.pellatec.view.impl.render.ViewTransformation;
-import ru.pellatec.towns.TownIds;
 import ru.redstonegroup.photos.PhotoServiceV5;
 
 /**
