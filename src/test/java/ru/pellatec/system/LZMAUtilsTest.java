@@ -50,20 +50,25 @@ public class LZMAUtilsTest {
         return packed.toByteArray();
     }
 
-    @Test
-    public void unpacksEveryEntryWhereTheTarSays() throws IOException {
+    /** A text long enough to take several reads of the pipe between the decoder and the tar reader. */
+    private static String numbers() {
         StringBuilder big = new StringBuilder();
         for (int i = 0; i < 20000; i++) {
             big.append(i).append(' ');
         }
+        return big.toString();
+    }
+
+    @Test
+    public void unpacksEveryEntryWhereTheTarSays() throws IOException {
         File archive = folder.newFile("town.tar.lzma");
-        Files.write(archive.toPath(), tarLzma("towns/", "", "towns/sample/", "", "towns/sample/town.bin", "title", "towns/sample/db", big.toString()));
+        Files.write(archive.toPath(), tarLzma("towns/", "", "towns/sample/", "", "towns/sample/town.bin", "title", "towns/sample/db", numbers()));
         File target = new File(folder.getRoot(), "out");
 
         LZMAUtils.unpack(archive, target, null);
 
         assertEquals("title", new String(Files.readAllBytes(new File(target, "towns/sample/town.bin").toPath()), StandardCharsets.UTF_8));
-        assertEquals(big.toString(), new String(Files.readAllBytes(new File(target, "towns/sample/db").toPath()), StandardCharsets.UTF_8));
+        assertEquals(numbers(), new String(Files.readAllBytes(new File(target, "towns/sample/db").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -80,11 +85,7 @@ public class LZMAUtilsTest {
 
     @Test
     public void aTruncatedArchiveFailsTheUnpacking() throws IOException {
-        StringBuilder big = new StringBuilder();
-        for (int i = 0; i < 20000; i++) {
-            big.append(i).append(' ');
-        }
-        byte[] whole = tarLzma("towns/sample/db", big.toString());
+        byte[] whole = tarLzma("towns/sample/db", numbers());
         try {
             LZMAUtils.unpack(new ByteArrayInputStream(Arrays.copyOf(whole, whole.length / 2)), folder.newFolder("out"), null);
             fail("a truncated archive was unpacked as a whole one");
