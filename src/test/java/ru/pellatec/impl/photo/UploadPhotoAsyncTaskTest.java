@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,8 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 import ru.pellatec.AppTestRunner;
 import ru.pellatec.PhotoGalleryActivity;
 import ru.pellatec.R;
+import ru.pellatec.impl.database.DatabaseHelper;
+import ru.pellatec.impl.mapobjectinfocard.displayers.SelectionHeaderDisplayer;
+import ru.pellatec.impl.mapobjectinfocard.displayers.SelectionHeaderDisplayerFactory;
+import ru.pellatec.impl.queries.factory.GeoobjectWithoutGeometryByGeoobjectIdQuery;
 import ru.pellatec.mapactivity.MapScreen;
 import ru.pellatec.mapactivity.SelectPhotoSourceFragment;
+import ru.pellatec.view.impl.selection.SelectionState;
 import standin.StandInServer;
 
 @RunWith(AppTestRunner.class)
@@ -81,6 +87,23 @@ public class UploadPhotoAsyncTaskTest {
         MapScreen.idle(1000);
         assertEquals(1, strip.getAdapter().getCount());
         assertFalse(photos.isFinishing());
+    }
+
+    @Test
+    public void aPhotoFoundAfterTheCardHeaderWasMadeStillOpensTheGallery() throws Exception {
+        screen = MapScreen.open();
+        SelectionState state = new SelectionState(screen.activity);
+        state.setGeoobject(DatabaseHelper.executeOne(new GeoobjectWithoutGeometryByGeoobjectIdQuery(501)));
+        SelectionHeaderDisplayer header = SelectionHeaderDisplayerFactory.createFor(state, screen.activity);
+        // The photo lookup ends after the header is made and before the card shows it.
+        state.setPhotos(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        state.setThumbnailLoaded(true);
+        FrameLayout area = new FrameLayout(screen.activity);
+        header.displayThumbnailOn(area);
+
+        area.getChildAt(0).performClick();
+        Intent gallery = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(PhotoGalleryActivity.class.getName(), gallery.getComponent().getClassName());
     }
 
     @Test

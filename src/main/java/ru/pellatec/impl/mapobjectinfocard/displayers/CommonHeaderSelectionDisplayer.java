@@ -192,19 +192,20 @@ class CommonHeaderSelectionDisplayer extends SelectionHeaderDisplayer {
 				ViewGroup.LayoutParams.MATCH_PARENT
 		);
 
+		// Set up even without a thumbnail yet: displayThumbnailOn shows one that arrives later.
+		thumbnailView.setLayoutParams(layoutParams);
+		thumbnailView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				PhotoGalleryActivity.start(
+						getContext(),
+						GeoobjectToolKit.getRootGeoobjectFor(displayedSelectionState.getSelectedGeoobject().getId())
+				);
+			}
+		});
 		Bitmap thumbnail = displayedSelectionState.getThumbnail();
 		if (thumbnail != null && !thumbnail.isRecycled()) {
-			thumbnailView.setLayoutParams(layoutParams);
 			thumbnailView.setImageDrawable(new BitmapDrawable(thumbnail));
-			thumbnailView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					PhotoGalleryActivity.start(
-							getContext(),
-							GeoobjectToolKit.getRootGeoobjectFor(displayedSelectionState.getSelectedGeoobject().getId())
-					);
-				}
-			});
 		}
 		else {
 			thumbnailView.setImageDrawable(null);
