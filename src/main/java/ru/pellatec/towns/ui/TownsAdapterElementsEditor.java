@@ -106,6 +106,8 @@ final class TownsAdapterElementsEditor {
     }
 
     public void hideLoadingTextOfElementWith(TownDescriptor townDescriptor) {
+        // Out of the download set, so that the rebuild while others download keeps it hidden.
+        adapterElementsAssembler.removeBeingDownloadedTown(townDescriptor);
         adapterElementsAssembler.hideLoadingTextOfElementWith(townDescriptor);
         updateAdapterElements();
     }

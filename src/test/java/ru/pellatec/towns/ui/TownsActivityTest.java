@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -30,6 +31,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -49,6 +51,7 @@ import ru.pellatec.impl.TownDescriptor;
 import ru.pellatec.mapactivity.MapActivity;
 import ru.pellatec.system.Configuration;
 import ru.pellatec.towns.ChosenTownUpdater;
+import ru.pellatec.towns.TownUpdateData;
 import ru.pellatec.towns.services.TownsInstallingService;
 import ru.pellatec.towns.services.TownsInstallingServiceListener;
 import ru.pellatec.view.EPSGConverter;
@@ -160,6 +163,39 @@ public class TownsActivityTest {
         } finally {
             TownsInstallingService.removeListener(listener);
         }
+    }
+
+    @Test
+    public void aTownThatFailsLosesItsLoadingTextWhileAnotherStillDownloads() {
+        Context context = RuntimeEnvironment.getApplication();
+        TownsAdapterElementsEditor editor = new TownsAdapterElementsEditor(context);
+        final List<TownsAdapterElement> elements = new ArrayList<TownsAdapterElement>();
+        editor.addListener(new TownsAdapterElementsEditorListener() {
+            @Override
+            public void onEdited(List<TownsAdapterElement> edited) {
+                elements.clear();
+                elements.addAll(edited);
+            }
+        });
+        TownDescriptor failed = new TownDescriptor(1, null, "failed", "1", "Failed", "");
+        TownDescriptor other = new TownDescriptor(2, null, "other", "1", "Other", "");
+        editor.addDownloadableTowns(Arrays.asList(
+                new TownUpdateData(failed, "1", 10, 10, TownUpdateData.REGION_CENTER_NOT_SET),
+                new TownUpdateData(other, "1", 10, 10, TownUpdateData.REGION_CENTER_NOT_SET)));
+        // As the towns screen is told: both start, then the first fails.
+        editor.setDownloadingTownsStatus(Arrays.asList(failed, other));
+        editor.hideLoadingTextOfElementWith(failed);
+
+        List<String> loading = new ArrayList<String>();
+        for (TownsAdapterElement element : elements) {
+            View view = element.inflate(LayoutInflater.from(context));
+            element.update(view);
+            if (view.findViewById(R.id.loading_text) != null) {
+                loading.add(((TextView) view.findViewById(R.id.name)).getText() + " "
+                        + (view.findViewById(R.id.loading_text).getVisibility() == View.VISIBLE));
+            }
+        }
+        assertEquals(Arrays.asList("failed false", "other true"), loading);
     }
 
     @Test
