@@ -35,6 +35,13 @@ public class PinsOrganizationsActivity extends CommonActivity {
     }
   }
 
+  @Override
+  protected void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    setIntent(intent);
+    setUpSearchResultFragment((SearchResult) intent.getSerializableExtra(BUNDLE_ORGANIZATIONS_SEARCH_RESULT));
+  }
+
   private void setUpSearchResultFragment(SearchResult searchResult) {
     SearchResultFragment searchResultFragment =
         (SearchResultFragment) getSupportFragmentManager().findFragmentById(R.id.search_result_fragment_in_pins_organizations);
@@ -49,8 +56,7 @@ public class PinsOrganizationsActivity extends CommonActivity {
     Intent activityIntent = new Intent(context, PinsOrganizationsActivity.class);
     activityIntent.putExtra(BUNDLE_ORGANIZATIONS_SEARCH_RESULT, searchResult);
     // With these flags a running instance is brought to the front, and with single top the new
-    // intent goes to onNewIntent, which is not overridden here, so the shown results are not
-    // refreshed.
+    // intent goes to onNewIntent, which shows its results.
     activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     context.startActivity(activityIntent);
   }

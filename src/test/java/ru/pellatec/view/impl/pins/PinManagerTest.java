@@ -14,10 +14,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.pellatec.AppTestRunner;
 import ru.pellatec.R;
 import ru.pellatec.impl.search.ui.SearchActivity;
+import ru.pellatec.mapactivity.MapActivity;
 import ru.pellatec.mapactivity.MapScreen;
 import ru.pellatec.system.Configuration;
 import ru.pellatec.view.MapView;
@@ -76,13 +78,24 @@ public class PinManagerTest {
         screen.tap(screen.pinHead(2062230, 5199170));
 
         Intent list = shadowOf(screen.activity).getNextStartedActivity();
-        PinsOrganizationsActivity organizations = Robolectric.buildActivity(PinsOrganizationsActivity.class, list)
-                .setup().get();
+        ActivityController<PinsOrganizationsActivity> organizations =
+                Robolectric.buildActivity(PinsOrganizationsActivity.class, list).setup();
+        String shown = shown(organizations.get());
+        assertTrue(shown, shown.contains("ul. Harbour, 5") && shown.contains("ul. Market, 4"));
+
+        // Another group, while the list is still open, reaches it as a new intent.
+        MapActivity.openOrganizations(Arrays.asList(605L, 606L), screen.activity);
+        organizations.newIntent(shadowOf(screen.activity).getNextStartedActivity());
+        shown = shown(organizations.get());
+        assertTrue(shown, shown.contains("Hill Night Bar") && !shown.contains("Sample Bakery"));
+    }
+
+    private static String shown(PinsOrganizationsActivity organizations) {
         ListView found = (ListView) organizations.findViewById(R.id.found_items_listview);
         String shown = "";
         for (int i = 0; i < found.getAdapter().getCount(); i++) {
             shown += MapScreen.texts(found.getAdapter().getView(i, null, found));
         }
-        assertTrue(shown, shown.contains("ul. Harbour, 5") && shown.contains("ul. Market, 4"));
+        return shown;
     }
 }
