@@ -109,24 +109,27 @@ public final class DBGeometry extends AbstractGeometry {
 
     @Override
     public Float getLabelPositionX() {
-        // These getters assume spatial data exists, and they throw if the query returned null.
-        // getPath is the only getter that checks for null.
-        return getSpatialData().getLabelPositionX();
+        // Without spatial data (the query gives null for a null blob) there is no label and type 0.
+        final DBSpatialData geometry = getSpatialData();
+        return geometry != null ? geometry.getLabelPositionX() : null;
     }
 
     @Override
     public Float getLabelPositionY() {
-        return getSpatialData().getLabelPositionY();
+        final DBSpatialData geometry = getSpatialData();
+        return geometry != null ? geometry.getLabelPositionY() : null;
     }
 
     @Override
     public String getLabelString() {
-        return getSpatialData().getLabelString();
+        final DBSpatialData geometry = getSpatialData();
+        return geometry != null ? geometry.getLabelString() : null;
     }
 
     @Override
     public byte getType() {
-        return getSpatialData().getType();
+        final DBSpatialData geometry = getSpatialData();
+        return geometry != null ? geometry.getType() : 0;
     }
 
 
